@@ -1,5 +1,7 @@
 package com.autonavi.tbt;
 
+import com.autonavi.common.model.GeoPoint;
+
 /**
  * 引导数据项
  * 

@@ -18,11 +18,11 @@ import com.autonavi.trafficremind.tmc.RouteCarResultData;
 import com.autonavi.trafficremind.tmc.SegLocationCodeStatus;
 import com.autonavi.trafficremind.util.Base64;
 import com.autonavi.trafficremind.util.ResUtil;
-import com.autonavi.volley.Request;
-import com.autonavi.volley.RequestQueue;
-import com.autonavi.volley.Response;
-import com.autonavi.volley.VolleyError;
-import com.autonavi.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -372,9 +372,10 @@ public class TrafficRemind {
 			return null;
 		}
 		try {
-			// params and signList are fields, so repeat calls overwrite the map keys but add one
-			// more channel entry to signList each time.
+			// params and signList are fields: repeat calls overwrite the map keys, and signList is
+			// cleared so that each call signs the channel once.
 			params.put("channel", URLEncoder.encode(String.valueOf(AosUrl.getChannel()), "utf-8"));
+			signList.clear();
 			signList.add(AosUrl.getChannel());
 			params.put("blon", URLEncoder.encode(Double.toString(param.getStartLon()), "utf-8"));
 			params.put("blat", URLEncoder.encode(Double.toString(param.getStartLat()), "utf-8"));

@@ -10,7 +10,7 @@ import com.autonavi.v2.common.Sign;
 import com.autonavi.v2.common.Util;
 import com.autonavi.v2.protocol.ability.net.INetAbility;
 import com.autonavi.v2.protocol.ability.net.VolleyStringRequest;
-import com.autonavi.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;

@@ -2,8 +2,8 @@ package com.autonavi.v2.protocol;
 
 import android.content.Context;
 
-import com.autonavi.volley.RequestQueue;
-import com.autonavi.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * 请求管理器，必须先调用init(Context context)方法得到上下文引用

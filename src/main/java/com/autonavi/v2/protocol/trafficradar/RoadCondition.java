@@ -71,7 +71,7 @@ public class RoadCondition implements IFrameForTrafficRadar {
 			dispatchEvent(FAIL, "没有初始化，请先调用init()方法!");
 		} else {
 			int resType = mTrafficRadar.playTrafficRadarManual(0, null);
-			if (resType == 0) {
+			if (resType == -1) {
 				dispatchEvent(FAIL, ErrorCode.RC_FRONT_REQUEST);
 			} else if (resType == 2) {
 				dispatchEvent(FAIL, ErrorCode.RC_FRONT_REQUEST_NOGPS);
@@ -85,7 +85,7 @@ public class RoadCondition implements IFrameForTrafficRadar {
 		} else {
 			int resType = mTrafficRadar.playTrafficRadarAround(2, longitude,
 					latitude, 100000);
-			if (resType == 0) {
+			if (resType == -1) {
 				dispatchEvent(FAIL, ErrorCode.RC_AROUND_REQUEST);
 			}
 		}

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.autonavi.v2.protocol.BaseRequest;
 import com.autonavi.v2.protocol.RequestManager;
-import com.autonavi.volley.Response;
-import com.autonavi.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

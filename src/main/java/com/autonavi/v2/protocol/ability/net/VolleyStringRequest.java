@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.autonavi.v2.protocol.BaseRequest;
 import com.autonavi.v2.protocol.RequestManager;
-import com.autonavi.volley.AuthFailureError;
-import com.autonavi.volley.Request;
-import com.autonavi.volley.Response;
-import com.autonavi.volley.VolleyError;
-import com.autonavi.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
