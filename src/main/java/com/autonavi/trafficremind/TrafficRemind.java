@@ -184,7 +184,7 @@ public class TrafficRemind {
 			}
 			//剩余路段以畅通形式绘制出来
 			if(pathlength < restRouteLength){
-				int bmcBarWidth = (restRouteLength - pathlength) * mTrafficBarWidth / restRouteLength;
+				int bmcBarWidth = Math.max(1, (restRouteLength - pathlength) * mTrafficBarWidth / restRouteLength);
                 tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 0, 197, 12));
 			}
 			//若路况光柱合并后小于mTrafficBarWidth，则空余部分用灰色补齐，以满足界面的展示

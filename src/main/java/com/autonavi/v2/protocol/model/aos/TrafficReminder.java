@@ -290,8 +290,8 @@ public class TrafficReminder {
 
 			// Distance not covered by segments is drawn as free-flowing green.
 			if (pathlength < restRouteLength) {
-				int bmcBarWidth = (restRouteLength - pathlength)
-						* mTrafficBarWidth / restRouteLength;
+				int bmcBarWidth = Math.max(1, (restRouteLength - pathlength)
+						* mTrafficBarWidth / restRouteLength);
 				tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
 						mTrafficBarHeight, 0, 197, 12));
 			}

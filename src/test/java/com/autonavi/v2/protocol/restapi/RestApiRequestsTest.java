@@ -1,0 +1,58 @@
+package com.autonavi.v2.protocol.restapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.autonavi.TestSupport;
+import com.autonavi.TestSupport.Result;
+import com.autonavi.v2.protocol.BaseRequest;
+import com.autonavi.v2.protocol.RequestManager;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 12-13: hot words and location scene over HTTPS (RestBineryRequest: X-INFO header, ts and scode). */
+@RunWith(RobolectricTestRunner.class)
+public class RestApiRequestsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		RequestManager.init(RuntimeEnvironment.getApplication());
+	}
+
+	private static <T extends BaseRequest> T ok(T req) throws Exception {
+		String outcome = new Result().run(req).outcome;
+		assertEquals(req.getType() + ": " + req.getMsg(), "success", outcome);
+		return req;
+	}
+
+	@Test
+	public void hotwordsNameTheRoadsNearThePoint() throws Exception {
+		assertEquals("长安街", ok(new ReqHotword("demo_key", 116.3975, 39.9078)).getHotwordList().get(0));
+		assertEquals("延安高架路", ok(new ReqHotword("demo_key", 121.45, 31.225)).getHotwordList().get(0));
+	}
+
+	@Test
+	public void locationSceneTellsHomeFromWorkplace() throws Exception {
+		ReqLocScene home = ok(new ReqLocScene("demo_key", 116.315, 39.946));
+		ReqLocScene work = ok(new ReqLocScene("demo_key", 116.461, 39.9092));
+		assertEquals("家附近", ReqLocScene.getResultDesc(home.getLocScene()));
+		assertEquals("工作地附近", ReqLocScene.getResultDesc(work.getLocScene()));
+		assertTrue(work.getHome().getDistance() > home.getHome().getDistance());
+	}
+
+	@Test
+	public void missingKeyEndsInOnFailWithTheServersInfo() throws Exception {
+		for (BaseRequest req : Arrays.asList(new ReqHotword(null, 116.3975, 39.9078),
+				new ReqLocScene("", 116.315, 39.946))) {
+			assertEquals("fail", new Result().run(req).outcome);
+			assertEquals("INVALID_PARAMS", req.getMsg());
+		}
+	}
+}
