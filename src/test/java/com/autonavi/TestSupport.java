@@ -1,5 +1,6 @@
 package com.autonavi;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +10,7 @@ import com.autonavi.v2.protocol.ReqCallback;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
@@ -54,6 +56,33 @@ public class TestSupport {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
+		}
+	}
+
+	/** Runs the request and checks that it reached onSuccess. */
+	public static <T extends BaseRequest> T ok(T req) throws Exception {
+		String outcome = new Result().run(req).outcome;
+		assertEquals(req.getType() + ": " + req.getMsg(), "success", outcome);
+		return req;
+	}
+
+	public interface Body {
+		void run() throws Exception;
+	}
+
+	/** Runs body while every HTTP connection goes through a proxy port nobody listens on. */
+	public static void unreachable(Body body) throws Exception {
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + closed);
+		try {
+			body.run();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 		}
 	}
 

@@ -16,7 +16,6 @@ import com.autonavi.trafficremind.tmc.RouteCarResultData;
 import com.autonavi.trafficremind.tmc.SegLocationCodeStatus;
 import com.autonavi.trafficremind.util.Base64;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,19 +162,10 @@ public class TrafficRemindTest {
 		noAddr.setEndAddr(null);
 		assertEquals(ErrorResult.PARAMETERS_ERROR, ask(new TrafficRemind(), noAddr).error);
 
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
 		// every HTTP connection goes through a proxy port nobody listens on: the server is unreachable
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + closed);
-		try {
+		TestSupport.unreachable(() -> {
 			assertEquals(ErrorResult.NET_ERROR, ask(new TrafficRemind(), GUOMAO).error);
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
+		});
 	}
 
 	@Test

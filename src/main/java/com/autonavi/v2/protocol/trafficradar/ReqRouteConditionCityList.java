@@ -95,7 +95,7 @@ public class ReqRouteConditionCityList extends BaseRequest {
 								mCity.setCode(attrValue);
 							} else if ("name".equals(attrName)) {
 								mCity.setName(attrValue);
-							} else if (mCity.getName() != null && mCity.getClass() != null) {
+							} else if (mCity.getName() != null && mCity.getCode() != null) {
 								break;
 							}
 						}

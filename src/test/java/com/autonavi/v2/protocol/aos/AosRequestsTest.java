@@ -3,6 +3,8 @@ package com.autonavi.v2.protocol.aos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static com.autonavi.TestSupport.ok;
+
 import com.autonavi.TestSupport;
 import com.autonavi.TestSupport.Result;
 import com.autonavi.v2.protocol.BaseRequest;
@@ -29,12 +31,6 @@ public class AosRequestsTest {
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		RequestManager.init(RuntimeEnvironment.getApplication());
-	}
-
-	static <T extends BaseRequest> T ok(T req) throws Exception {
-		String outcome = new Result().run(req).outcome;
-		assertEquals(req.getType() + ": " + req.getMsg(), "success", outcome);
-		return req;
 	}
 
 	static List<String> names(List<? extends POI> pois) {

@@ -161,4 +161,11 @@ public class ModelsAndParsersTest {
 		vector.dealBusinessData(new String(new byte[] { 0x41, 0x10, 0, 0, 0, 0x0E }, StandardCharsets.ISO_8859_1));
 		assertTrue(vector.isBusinessSuccess());
 	}
+
+	@Test
+	public void cityAttributesAreReadWhateverTheirOrder() {
+		ReqRouteConditionCityList list = new ReqRouteConditionCityList();
+		list.dealBusinessData("<response><status>0</status><cities><city name=\"北京市\" pinyin=\"beijing\" adcode=\"110000\"/></cities></response>");
+		assertEquals("110000", list.getCities().get(0).getCode());
+	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import static com.autonavi.TestSupport.ok;
+
 import com.autonavi.TestSupport;
 import com.autonavi.TestSupport.Result;
 import com.autonavi.v2.protocol.BaseRequest;
@@ -36,12 +38,6 @@ public class TibRequestsTest {
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		RequestManager.init(RuntimeEnvironment.getApplication());
-	}
-
-	static <T extends BaseRequest> T ok(T req) throws Exception {
-		String outcome = new Result().run(req).outcome;
-		assertEquals(req.getType() + ": " + req.getMsg(), "success", outcome);
-		return req;
 	}
 
 	static List<String> cityNames(List<City> cities) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.autonavi.TestSupport;
 import com.autonavi.v2.protocol.RequestManager;
 
-import java.net.ServerSocket;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -76,19 +75,10 @@ public class RoadConditionTest {
 		radar.requestAroundMessageByManual(100.0, 30.0); // no road near: the server answers 404
 		assertEquals("ERROR:网络请求失败。", next());
 
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
 		// the server can't be reached: HTTP goes through a proxy port nobody listens on
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + closed);
-		try {
+		TestSupport.unreachable(() -> {
 			radar.requestAroundMessageByManual(121.455, 31.2255);
 			assertEquals("ERROR:网络请求失败。", next());
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
+		});
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import static com.autonavi.TestSupport.ok;
+
 import com.autonavi.TestSupport;
 import com.autonavi.TestSupport.Result;
 import com.autonavi.v2.protocol.BaseRequest;
@@ -38,12 +40,6 @@ public class LineInfoRequestsTest {
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		RequestManager.init(RuntimeEnvironment.getApplication());
-	}
-
-	private static <T extends BaseRequest> T ok(T req) throws Exception {
-		String outcome = new Result().run(req).outcome;
-		assertEquals(req.getType() + ": " + req.getMsg(), "success", outcome);
-		return req;
 	}
 
 	@Test
