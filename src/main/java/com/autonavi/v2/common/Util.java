@@ -7,10 +7,9 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.autonavi.v2.common.restapi.DeviceInfo;
-import com.autonavi.v2.common.restapi.Utils;
+import com.autonavi.v2.common.restapi.MD5;
 
 import java.io.File;
-import java.security.MessageDigest;
 import java.util.Random;
 
 /**
@@ -92,15 +91,6 @@ public class Util {
 	 * MD5 of the text's UTF-8 bytes as 32 lower-case hex digits; null for null or on failure.
 	 */
 	public static String createMD5(String text) {
-		if (text == null) {
-			return null;
-		}
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			return Utils.standardBytes2HexString(digest.digest(Utils.stringToBytes(text)));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return MD5.getMd5StandardString(text);
 	}
 }

@@ -9,7 +9,7 @@ public class MD5 {
 	 * Null in gives null out. Otherwise returns the hex form of the MD5 digest of the string's
 	 * bytes.
 	 */
-	static String getMd5StandardString(String srcString) {
+	public static String getMd5StandardString(String srcString) {
 		if (srcString == null) {
 			return null;
 		}
