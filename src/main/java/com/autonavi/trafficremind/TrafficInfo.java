@@ -32,7 +32,7 @@ public class TrafficInfo implements Serializable{
 	//经过道路的名称列表
 	private List<String> viaroads;
 	//路况光柱
-	private Bitmap tmcBitmap;
+	private transient Bitmap tmcBitmap;
 	
 	public Bitmap getTmcBitmap() {
 		return tmcBitmap;
@@ -113,11 +113,11 @@ public class TrafficInfo implements Serializable{
 	}
 	
 	/**
-	 * Returns null for a null list. Otherwise it joins the names with "、" behind "途经:". For
-	 * example, [A, B] gives "途经:A、B".
+	 * Returns null for a null or empty list. Otherwise it joins the names with "、" behind "途经:".
+	 * For example, [A, B] gives "途经:A、B".
 	 */
 	public String getRoadInfo(){
-		if(getViaroads() == null){
+		if(getViaroads() == null || getViaroads().isEmpty()){
 			return null;
 		}
 		String roadlist = null;

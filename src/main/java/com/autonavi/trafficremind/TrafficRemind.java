@@ -58,26 +58,29 @@ public class TrafficRemind {
 
 		trafficReminURL.append(requestBody(param));
 
-		// Each call replaces the request list and the Volley queue, so cancelRequest reaches only
-		// the latest call's request.
+		// Each call replaces the request list, so cancelRequest reaches only the latest call's
+		// request. The Volley queue is made on the first call and kept for the later ones.
 		mRequestList = new ArrayList<ObjectRequest<?>>();
-		requestQueue = Volley.newRequestQueue(context);
+		if(requestQueue == null){
+			requestQueue = Volley.newRequestQueue(context);
+		}
 		
 		request = new ObjectRequest<TrafficRemindResult>(trafficReminURL.toString(), new Response.Listener<TrafficRemindResult>() {
 					@Override
 					public void onResponse(TrafficRemindResult result) {
-						// A null error name counts as success. On that path the listener is called
-						// only when navidata is present and a bitmap is built; otherwise it is not
-						// called at all.
+						// A null error name counts as success. On that path onResponse is called when
+						// navidata is present and a bitmap is built; otherwise onError gets FAILURE.
 						if(ErrorUtil.getErrorName(result.getCode()) == null){
-							if(result != null && result.getTrafficInfo().getNavidata() != null){
+							if(result != null && result.getTrafficInfo() != null && result.getTrafficInfo().getNavidata() != null){
 								ICarRouteResult carRouteResult = getTmcBar(context, result.getTrafficInfo().getNavidata());
 								Bitmap bmp = getTmcBitmap(carRouteResult);
 								if(bmp != null){
 									result.getTrafficInfo().setTmcBitmap(bmp);
 									trafficRemindListener.onResponse(result);
+									return;
 								}
 							} 
+							trafficRemindListener.onError(ErrorResult.FAILURE);
 						} else {
 							trafficRemindListener.onError(ErrorUtil.getErrorName(result.getCode()));
 						}
@@ -95,8 +98,8 @@ public class TrafficRemind {
 	}
 	
 	/**
-	 * mergeTmcBarWidth counts the width of every bitmap made by dependColorCreateBitmap. Only
-	 * getUnknowTmcBar resets it, so the count carries over between bars built without that call.
+	 * mergeTmcBarWidth counts the width of every bitmap made by dependColorCreateBitmap. Each bar
+	 * starts it from 0, and so does getUnknowTmcBar.
 	 */
 	private int mTrafficBarWidth = 280;
 	private int mTrafficBarHeight = 6;
@@ -114,6 +117,7 @@ public class TrafficRemind {
 	private Bitmap getTmcBitmap(ICarRouteResult tmcBarCarResult){
 		// Tries the TBT bar items first and falls back to the location-code data. Any exception
 		// yields null.
+		mergeTmcBarWidth = 0;
 		try{
 			NavigationPath path = tmcBarCarResult.getFocusNavigationPath();
 			if(path == null){
@@ -277,6 +281,7 @@ public class TrafficRemind {
 	 */
 	public Bitmap createTmcBar(TmcBarItem[] m_Tbitem, int restRouteLength) {
 		ArrayList<Bitmap> tmcBarArray = new ArrayList<Bitmap>();
+		mergeTmcBarWidth = 0;
 		
 		if (m_Tbitem == null) {
 			return null;

@@ -3,6 +3,12 @@ package com.autonavi.trafficremind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -36,5 +42,17 @@ public class TrafficInfoTest {
 		assertEquals("1时30分", info.getTimeInfo());
 		info.setLength(800); // metres
 		assertEquals("800米", info.getDistanceInfo());
+	}
+
+	@Test
+	public void infoWithItsBarCanBeSerialized() throws Exception {
+		TrafficInfo info = new TrafficInfo();
+		info.setViaroads(Arrays.asList("长安街"));
+		info.setTmcBitmap(Bitmap.createBitmap(280, 6, Bitmap.Config.ARGB_8888));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(info);
+		TrafficInfo copy = (TrafficInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("途经:长安街", copy.getRoadInfo());
+		assertNull(copy.getTmcBitmap()); // the bar is drawn again from the route data
 	}
 }

@@ -16,6 +16,9 @@ import com.autonavi.trafficremind.tmc.RouteCarResultData;
 import com.autonavi.trafficremind.tmc.SegLocationCodeStatus;
 import com.autonavi.trafficremind.util.Base64;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,10 +150,12 @@ public class TrafficRemindTest {
 	public void secondCallOnTheSameObjectIsSignedAgain() throws Exception {
 		TrafficRemind remind = new TrafficRemind();
 		assertEquals("途经:长安街", ask(remind, GUOMAO).result.getTrafficInfo().getRoadInfo());
+		int threads = Thread.activeCount();
 		Reply second = ask(remind, XIZHIMEN);
 		assertNull(second.error);
 		assertEquals("途经:长安街、西二环", second.result.getTrafficInfo().getRoadInfo());
-		assertBar(second.result.getTrafficInfo(), false);
+		assertBar(second.result.getTrafficInfo(), true);
+		assertTrue(Thread.activeCount() - threads < 5); // the request queue's threads are not started again
 	}
 
 	@Test
@@ -166,6 +171,26 @@ public class TrafficRemindTest {
 		TestSupport.unreachable(() -> {
 			assertEquals(ErrorResult.NET_ERROR, ask(new TrafficRemind(), GUOMAO).error);
 		});
+
+		// a success code without route data: a proxy answers in the server's place
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", exchange -> {
+			byte[] body = "{\"code\":1,\"trafficinfo\":{\"code\":0,\"length\":12000}}".getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		proxy.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + proxy.getAddress().getPort());
+		try {
+			assertEquals(ErrorResult.FAILURE, ask(new TrafficRemind(), GUOMAO).error);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			proxy.stop(0);
+		}
 	}
 
 	@Test

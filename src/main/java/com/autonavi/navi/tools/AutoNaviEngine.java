@@ -88,7 +88,7 @@ public class AutoNaviEngine {
 		if (diu == null || diu.length() <= 0) {
 			SharedPreferences mSharedPreferences = context.getSharedPreferences("SharedPreferences",
 					Context.MODE_PRIVATE);
-			diu = mSharedPreferences.getString("diu", genUid(context));
+			diu = mSharedPreferences.getString("diu", null);
 		}
 		if (diu == null || diu.length() <= 0) {
 			diu = genUid(context);

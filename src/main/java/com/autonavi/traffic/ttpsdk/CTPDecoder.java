@@ -21,8 +21,8 @@ public class CTPDecoder
 		byte nHead = pBuf.get();
 		pstTPData.m_Version = (byte) (nHead & 0x07);
 		pstTPData.m_IsTrafficInfo = (byte) ((nHead & 0x08) >> 3);
-		pstTPData.m_IsTrafficEvent = (byte) ((nHead & 0x0f) >> 4);
-		pstTPData.m_IsLineWidth = (byte) ((nHead & 0x10) >> 5);
+		pstTPData.m_IsTrafficEvent = (byte) ((nHead & 0x10) >> 4);
+		pstTPData.m_IsLineWidth = (byte) ((nHead & 0x20) >> 5);
 		pstTPData.m_IsVectorInfo = (byte) ((nHead & 0x40) >> 6);
 		
 		m_TrafficInfoLeng = 0;
@@ -31,6 +31,7 @@ public class CTPDecoder
 		{			
 			pBuf.get(tmpBuffer);
 			m_TrafficInfoLeng = bytes2Int(tmpBuffer);
+			pBuf.position(pBuf.position() + m_TrafficInfoLeng - 3);
 		}
 		
 		m_TPEventLeng = 0;
@@ -39,6 +40,7 @@ public class CTPDecoder
 			
 			pBuf.get(tmpBuffer);		
 			m_TPEventLeng = bytes2Int(tmpBuffer);
+			pBuf.position(pBuf.position() + m_TPEventLeng - 3);
 		}
 		
 		
@@ -101,14 +103,14 @@ public class CTPDecoder
 		}
 		else
 		{
-			pstVectorInfo.m_ColorIndexLen = 1;
+			pstVectorInfo.m_ColorIndexLen = 2;
 		}
 		pstVectorInfo.m_IsText = (byte) ((Flag & 0x02) >> 1);
 		pstVectorInfo.m_IsLine = (byte) ((Flag & 0x04) >> 2);
 		pstVectorInfo.m_IsArea = (byte) ((Flag & 0x08) >> 3);
-		pstVectorInfo.m_IsIcon = (byte) ((Flag & 0x0f) >> 4);
+		pstVectorInfo.m_IsIcon = (byte) ((Flag & 0x10) >> 4);
 		
-		int RGBCount = pBuf.get();
+		int RGBCount = pBuf.get() & 0xff;
 		byte[] tmpBuffer = new byte[3];
 		for(int i = 0;i< RGBCount;i++)
 		{
@@ -225,7 +227,7 @@ public class CTPDecoder
 			
 			stVectorText.m_TextLen = pBuf.get();
 			stVectorText.m_TextData = "";
-			byte[] tmpTextData = new byte[stVectorText.m_TextLen];
+			byte[] tmpTextData = new byte[stVectorText.m_TextLen & 0xff];
 			pBuf.get(tmpTextData);
 			try {
 				stVectorText.m_TextData = new String(tmpTextData,"GBK");

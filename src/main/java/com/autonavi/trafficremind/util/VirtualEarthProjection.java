@@ -57,7 +57,7 @@ public class VirtualEarthProjection {
 
 		double sinLatitude = Math.sin(latitude);
 		double xMeters = (double) EarthRadiusInMeters * longitude;
-		double yMeters = (double) (EarthRadiusInMeters / 2)
+		double yMeters = EarthRadiusInMeters / 2.0
 				* Math.log((1 + sinLatitude) / (1 - sinLatitude));
 
 		// 256 pixels per tile at level 0, doubled for each zoom level
@@ -86,11 +86,11 @@ public class VirtualEarthProjection {
 			int toLevel) {
 		int off = toLevel - srcLevel;
 		if (off > 0) {
-			xPixel = xPixel >> off;
-			yPixel = yPixel >> off;
+			xPixel = xPixel << off;
+			yPixel = yPixel << off;
 		} else if (off < 0) {
-			xPixel = xPixel << (-off);
-			yPixel = yPixel << (-off);
+			xPixel = xPixel >> (-off);
+			yPixel = yPixel >> (-off);
 		}
 
 		Point c = new Point();

@@ -76,7 +76,7 @@ public abstract class BaseRequest {
             if (qIndex > 0 && qIndex == url.length() - 1) {
                 // 最后一个字符是"?"
             } else {
-                sbUrl.append('?');
+                sbUrl.append(qIndex < 0 ? '?' : '&');
             }
         } else {
             if (qIndex < 0) {
@@ -453,7 +453,7 @@ public abstract class BaseRequest {
                             Uri.decode(val));
                     if (nvp.getName().length() > 0) {
                         temp.add(new BasicNameValuePair(nvp.getName(),
-                                Uri.decode(nvp.getValue())));
+                                nvp.getValue()));
                     }
                 }
                 String paraStr = format(temp, Charset.forName("UTF-8"));

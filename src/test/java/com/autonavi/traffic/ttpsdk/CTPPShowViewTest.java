@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -75,13 +77,21 @@ public class CTPPShowViewTest {
 
 		/** Palette BG, RED, GREEN, BLUE, AMBER, SLATE; then text, line and area sections. */
 		static byte[] build(byte[] texts, byte[] lines, byte[] areas) {
+			return build(0x41, new byte[0], 0x0E, texts, lines, areas);
+		}
+
+		/** Head byte, the sections before the vector info, then the vector info with the flag's sections. */
+		static byte[] build(int head, byte[] before, int flag, byte[]... sections) {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			body.writeBytes(new byte[] { 0, 0x0E, 6 });
+			body.writeBytes(new byte[] { 0, (byte) flag, 6 });
 			for (int c : new int[] { BG, RED, GREEN, BLUE, AMBER, SLATE }) {
 				body.writeBytes(le(c, 3));
 			}
-			body.writeBytes(cat(le(texts.length, 3), le(lines.length, 3), le(areas.length, 3), texts, lines, areas));
-			return cat(new byte[] { 0x41 }, le(3 + body.size(), 3), body.toByteArray());
+			for (byte[] section : sections) {
+				body.writeBytes(le(section.length, 3));
+			}
+			body.writeBytes(cat(sections));
+			return cat(new byte[] { (byte) head }, before, le(3 + body.size(), 3), body.toByteArray());
 		}
 	}
 
@@ -136,6 +146,27 @@ public class CTPPShowViewTest {
 		assertEquals(0xFF336699, after.getPixel(10, 580));
 		assertEquals(RED, after.getPixel(200, 100));
 		assertEquals(BG, before.getPixel(10, 580)); // a panel already handed out stays as it was
+	}
+
+	@Test
+	public void decoderSkipsEarlierSectionsAndReadsEveryFlag() throws Exception {
+		String label = "长安街".repeat(22); // 132 bytes in GBK
+		// traffic info and event sections (each length counts its own 3 bytes) come before the vector info
+		byte[] before = Panel.cat(Panel.le(7, 3), new byte[] { 9, 9, 9, 9 }, Panel.le(5, 3), new byte[] { 9, 9 });
+		// flag: two-byte colour indices, text, line, icon
+		byte[] packet = Panel.build(0x41 | 0x08 | 0x10 | 0x20, before, 0x01 | 0x02 | 0x04 | 0x10,
+				Panel.section(Panel.cat(Panel.text(50, 20, label, 20, false), new byte[] { 0 })),
+				Panel.section(Panel.cat(Panel.shape(100, 100, 300, 100), new byte[] { 6, 0, 1, 0 }),
+						Panel.cat(Panel.shape(100, 200, 400, 200), new byte[] { 6, 0, 2, 0 })),
+				Panel.section(new byte[0], new byte[0]));
+		CTPData data = new CTPData(null);
+		assertTrue(new CTPDecoder().Decoder(ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN), packet.length, data));
+		assertEquals(Arrays.asList(1, 1, 1), Arrays.asList((int) data.m_IsTrafficInfo, (int) data.m_IsTrafficEvent, (int) data.m_IsLineWidth));
+		assertEquals(label, data.m_VectorInfo.m_vTextList.get(0).m_TextData);
+		assertEquals(2, data.m_VectorInfo.m_vIconList.size());
+		Bitmap bmp = new CTPPShowView().ShowPanle(packet);
+		assertEquals(RED, bmp.getPixel(200, 100));
+		assertEquals(GREEN, bmp.getPixel(200, 200));
 	}
 
 	@Test

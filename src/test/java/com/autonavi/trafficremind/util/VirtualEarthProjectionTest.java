@@ -31,10 +31,15 @@ public class VirtualEarthProjectionTest {
 
 	@Test
 	public void pixelsBetweenLevels() {
-		// one bit per level step; note: towards a higher level the values shrink (see the report on this)
-		assertEquals("250,500", xy(VirtualEarthProjection.PixelsToPixels(1000, 2000, 10, 12)));
-		assertEquals("4000,8000", xy(VirtualEarthProjection.PixelsToPixels(1000, 2000, 12, 10)));
+		// one bit per level step: a higher level has twice the pixels, as in LatLongToPixels
+		assertEquals("4000,8000", xy(VirtualEarthProjection.PixelsToPixels(1000, 2000, 10, 12)));
+		assertEquals("250,500", xy(VirtualEarthProjection.PixelsToPixels(1000, 2000, 12, 10)));
 		assertEquals("1000,2000", xy(VirtualEarthProjection.PixelsToPixels(1000, 2000, 7, 7)));
+		Point at10 = VirtualEarthProjection.LatLongToPixels(39.9042, 116.4074, 10);
+		Point at12 = VirtualEarthProjection.LatLongToPixels(39.9042, 116.4074, 12);
+		Point moved = VirtualEarthProjection.PixelsToPixels(at10.x, at10.y, 10, 12);
+		assertEquals(at12.x, moved.x, 4);
+		assertEquals(at12.y, moved.y, 4);
 	}
 
 	@Test

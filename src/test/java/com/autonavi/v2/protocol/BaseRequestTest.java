@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.autonavi.TestSupport;
 import com.autonavi.v2.common.Util;
+import com.autonavi.v2.common.restapi.DeviceInfo;
+import com.autonavi.v2.protocol.ability.net.HttpClientRequest;
 import com.autonavi.v2.protocol.ability.net.INetAbility;
 import com.autonavi.v2.protocol.ability.net.RawRequest;
+import com.autonavi.v2.protocol.ability.net.RestBineryRequest;
 import com.autonavi.v2.protocol.ability.net.VolleyImgRequest;
 import com.autonavi.v2.protocol.ability.net.VolleyStringRequest;
 import com.autonavi.v2.protocol.aos.ReqKeywordSearch;
@@ -24,9 +28,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -42,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 22: the plumbing every request rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +127,48 @@ public class BaseRequestTest {
 	}
 
 	@Test
+	public void threadTransportsReportAFailedConnectionAsOnFail() throws Exception {
+		Probe plain = new Probe("http://127.0.0.1:1/"), secure = new Probe("https://127.0.0.1:1/");
+		plain.setNetAbility(new HttpClientRequest());
+		secure.setNetAbility(new RestBineryRequest());
+		assertEquals(Arrays.asList("start", "fail"), run(plain, null));
+		assertEquals(Arrays.asList("start", "fail"), run(secure, null));
+	}
+
+	@Test
+	public void oneTransportCarriesTwoRequestsAtOnce() throws Exception {
+		for (final INetAbility shared : new INetAbility[] { new HttpClientRequest(), new RawRequest() }) {
+			ReqTibConfig shanghai = new ReqTibConfig(ReqTibConfig.DATA_TYPE_DETAIL, "310000") {
+				{
+					setNetAbility(shared);
+				}
+			};
+			ReqTibConfig beijing = new ReqTibConfig(ReqTibConfig.DATA_TYPE_NORMAL, "110000") {
+				{
+					setNetAbility(shared);
+				}
+			};
+			Calls first = new Calls(), second = new Calls();
+			shanghai.doRequest(first, null, true);
+			beijing.doRequest(second, null, true);
+			TestSupport.await(() -> first.log.size() > 1 && second.log.size() > 1);
+			assertEquals(Arrays.asList("start", "success"), first.log);
+			assertEquals(Arrays.asList("start", "success"), second.log);
+			assertEquals("2001", shanghai.getConfigInfoList().get(0).getId());
+			assertEquals("1001", beijing.getConfigInfoList().get(0).getId());
+		}
+	}
+
+	@Test
+	public void utdidIsReadFromTheConfigFileOnSharedStorage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File file = new File(Environment.getExternalStorageDirectory(), ".UTSystemConfig/Global/Alvin2.xml");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "<map><string name=\"UTDID\">Wk3UTDID9</string></map>".getBytes(StandardCharsets.UTF_8));
+		assertEquals("Wk3UTDID9", DeviceInfo.getUTDID(context));
+	}
+
+	@Test
 	public void cancelledRequestsGetNoCallback() throws Exception {
 		Calls cancelled = new Calls(), replaced = new Calls(), kept = new Calls();
 		new ReqKeywordSearch("加油站", "010").doRequest(cancelled, "gone", true);
@@ -149,6 +198,7 @@ public class BaseRequestTest {
 		}
 		Map<String, String> expected = new HashMap<String, String>(req.getParams());
 		expected.put("baddr", "公主坟"); // kept URL-encoded in the params, sent decoded
+		expected.put("eaddr", "国贸");
 		assertEquals(expected, sent);
 	}
 

@@ -116,6 +116,9 @@ public class DeviceInfo {
 				// null.
 				if (xmlFile.exists()) {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					// The handler matches elements by their local name, which only a
+					// namespace-aware parser reports
+					spf.setNamespaceAware(true);
 					// The file lives on shared storage, so external entities are not resolved
 					try {
 						// A parser that rejects these features is logged and parsing still goes

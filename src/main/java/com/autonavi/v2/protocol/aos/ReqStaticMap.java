@@ -3,6 +3,8 @@ package com.autonavi.v2.protocol.aos;
 import com.autonavi.v2.protocol.BaseRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,9 +20,10 @@ class ReqStaticMap extends BaseRequest {
 
 	/**
 	 * Keeps at most six decimals and drops trailing zeros, e.g. 116.39748123 gives "116.397481"
-	 * and 116.5 gives "116.5".
+	 * and 116.5 gives "116.5". The decimal point is always ".", whatever the device's locale, so
+	 * Double.parseDouble can read the text back.
 	 */
-	private static DecimalFormat DF = new DecimalFormat("0.######");
+	private static DecimalFormat DF = new DecimalFormat("0.######", DecimalFormatSymbols.getInstance(Locale.US));
 
 	private static final int MIN_ZOOM_LEVEL = 0;
 	private static final int MAX_ZOOM_LEVEL = 16;

@@ -1,5 +1,7 @@
 package com.autonavi.v2.protocol.aos;
 
+import android.net.Uri;
+
 import com.autonavi.v2.protocol.BaseRequest;
 import com.autonavi.v2.protocol.model.Point;
 
@@ -24,14 +26,14 @@ public class ReqTrafficMessage extends BaseRequest {
 		addParams("blon", aStartPoint.getLongitude());
 		addParams("blat", aStartPoint.getLatitude());
 		try {
-			// Only the start address is URL-encoded. If encoding throws, baddr is left out.
-			addParams("baddr", URLEncoder.encode(aStartPoint.getAddress(), "UTF-8"));
+			// Both addresses are URL-encoded (a space as %20, which the encrypted params decode back).
+			// If encoding throws, baddr is left out.
+			addParams("baddr", URLEncoder.encode(aStartPoint.getAddress(), "UTF-8").replace("+", "%20"));
 		} catch (UnsupportedEncodingException e) {
 		}
 		addParams("elon", aEndPoint.getLongitude());
 		addParams("elat", aEndPoint.getLatitude());
-		// The end address is added as given, without encoding.
-		addParams("eaddr", aEndPoint.getAddress());
+		addParams("eaddr", Uri.encode(aEndPoint.getAddress()));
 		addParams("devicetype", 1);
 		addParams("output", "json");
 		// The sign covers only the channel. Coordinates and addresses are not part of it.

@@ -268,6 +268,8 @@ public class ReqLocScene extends BaseRequest{
 			return "家附近";
 		case RESULT_WORKPLACE:
 			return "工作地附近";
+		case RESULT_PERMANENT:
+			return "常驻位置附近";
 		case RESULT_DISTRICT:
 			return "所在区";
 		case RESULT_CITY:

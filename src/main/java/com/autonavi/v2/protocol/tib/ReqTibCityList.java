@@ -183,8 +183,10 @@ public class ReqTibCityList extends BaseRequest{
 			}
 		} catch (UnsupportedEncodingException unsupport) {
 		} catch (XmlPullParserException e) {
+			setIsBusinessSuccess(false);
 		} catch (IOException e) {
 		} catch (Exception e) {
+			setIsBusinessSuccess(false);
 		}
 	}
 }

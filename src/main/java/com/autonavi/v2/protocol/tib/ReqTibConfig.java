@@ -209,8 +209,10 @@ public class ReqTibConfig extends BaseRequest{
 			}
 		} catch (UnsupportedEncodingException unsupport) {
 		} catch (XmlPullParserException e) {
+			setIsBusinessSuccess(false);
 		} catch (IOException e) {
 		} catch (Exception e) {
+			setIsBusinessSuccess(false);
 		}
 	}	
 }

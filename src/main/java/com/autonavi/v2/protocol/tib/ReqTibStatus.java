@@ -171,8 +171,10 @@ public class ReqTibStatus extends BaseRequest{
 			}
 		} catch (UnsupportedEncodingException unsupport) {
 		} catch (XmlPullParserException e) {
+			setIsBusinessSuccess(false);
 		} catch (IOException e) {
 		} catch (Exception e) {
+			setIsBusinessSuccess(false);
 		}
 	}	
 }

@@ -24,7 +24,7 @@ public class ReqTibVector extends BaseRequest {
 
 	public static final String TYPE = "ReqTibVector";
 
-	private static final String URL = "http://m5.amap.com/ws/transfer/auth/traffic/traffic-board/vector?";
+	private static final String URL = "https://m5.amap.com/ws/transfer/auth/traffic/traffic-board/vector?";
 
 	private Account mAccount;
 	private int mPanelId;

@@ -63,6 +63,7 @@ public class RoadCondition implements IFrameForTrafficRadar {
 				mTrafficRadar.destroy();
 			} catch (Exception e) {
 			}
+			mTrafficRadar = null;
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.autonavi.v2.protocol.model.aos.ReverseGeo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,12 +85,23 @@ public class AosRequestsTest {
 	public void trafficMessageForTheTwoPoints() throws Exception {
 		ReqTrafficMessage east = ok(new ReqTrafficMessage(new Point(116.3215, 39.9071, "公主坟"),
 				new Point(116.4614, 39.9086, "国贸")));
-		ReqTrafficMessage north = ok(new ReqTrafficMessage(new Point(116.3553, 39.9407, "西直门"),
+		ReqTrafficMessage north = ok(new ReqTrafficMessage(new Point(116.3553, 39.9407, "西直门 北"),
 				new Point(116.3175, 39.976, "海淀黄庄")));
 		assertEquals("公主坟到国贸的路况", east.getMessageTitle());
-		assertEquals("西直门到海淀黄庄的路况", north.getMessageTitle());
+		assertEquals("西直门 北到海淀黄庄的路况", north.getMessageTitle());
 		assertTrue(east.getMessage(), east.getMessage().contains("长安街"));
 		assertTrue(north.getMessage(), north.getMessage().contains("中关村大街"));
+	}
+
+	@Test
+	public void staticMapKeepsADecimalPointInEveryLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // writes 116,5
+		try {
+			assertEquals("116.397481", new ReqStaticMap(116.39748123, 39.9, 10, 100, 100).lookUpParameter("centx"));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

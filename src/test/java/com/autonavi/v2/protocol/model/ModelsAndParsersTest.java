@@ -91,6 +91,7 @@ public class ModelsAndParsersTest {
 		assertEquals(900, ETAInfo.parser(eta, true).getPath().getLength(), 0);
 		assertEquals(1, ETAInfo.parser(eta, true).getPath().getCoordinateList().size());
 		assertEquals(0, ETAInfo.parser(eta, false).getPath().getCoordinateList().size());
+		assertNull(ETAInfo.parser(new JSONObject("{\"paths\":[]}"), true).getPath());
 
 		// a route that is not an object ends the list there
 		ETSInfo ets = ETSInfo.parser(new JSONObject("{\"route\":[{\"routetype\":2,\"routelen\":900},\"x\",{}]}"));

@@ -41,6 +41,10 @@ public class RestApiRequestsTest {
 		assertEquals("家附近", ReqLocScene.getResultDesc(home.getLocScene()));
 		assertEquals("工作地附近", ReqLocScene.getResultDesc(work.getLocScene()));
 		assertTrue(work.getHome().getDistance() > home.getHome().getDistance());
+		// by a place the user often goes to that is neither home nor workplace
+		ReqLocScene frequent = ok(new ReqLocScene("demo_key", 116.3156, 39.9789));
+		assertEquals(ReqLocScene.RESULT_PERMANENT, frequent.getLocScene());
+		assertEquals("常驻位置附近", ReqLocScene.getResultDesc(frequent.getLocScene()));
 	}
 
 	@Test

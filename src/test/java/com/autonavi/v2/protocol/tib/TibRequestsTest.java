@@ -78,7 +78,9 @@ public class TibRequestsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void vectorPanelIsDrawnIntoABitmap() throws Exception {
-		Bitmap ring = ok(new ReqTibVector(DEMO, 1001, "110000")).getBitmap();
+		ReqTibVector req = new ReqTibVector(DEMO, 1001, "110000");
+		assertTrue(req.getDecoratedUrl().startsWith("https://")); // the account's password goes encrypted
+		Bitmap ring = ok(req).getBitmap();
 		Bitmap expressway = ok(new ReqTibVector(DEMO, 1002, null)).getBitmap();
 		assertNotNull(ring);
 		assertEquals(960, ring.getWidth());

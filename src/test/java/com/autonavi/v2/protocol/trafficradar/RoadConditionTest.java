@@ -63,9 +63,9 @@ public class RoadConditionTest {
 		assertTrue(radar.init("code"));
 		radar.requestFrontMessageByManual(); // no position yet
 		assertEquals("ERROR:RC_FRONT_REQUEST_NOGPS", next());
-		radar.destory();
+		radar.destory(); // a destroyed engine is not called again
 		radar.requestFrontMessageByManual();
-		assertEquals("ERROR:RC_FRONT_REQUEST", next());
+		assertEquals("ERROR:没有初始化，请先调用init()方法!", next());
 		assertNull(events.poll());
 	}
 

@@ -33,19 +33,16 @@ import org.apache.http.util.EntityUtils;
 public class HttpClientRequest implements INetAbility {
 
 	/**
-	 * Read by both the worker thread and the handler; it holds the request from the most recent
-	 * doRequest call.
+	 * Each call's worker reads its own request and hands it to the handler in the message.
 	 */
-	private BaseRequest mReq;
-    public void doRequest(final String method,BaseRequest req,String tag){
-    	mReq = req;
+    public void doRequest(final String method,final BaseRequest req,String tag){
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				// Form fields built from getParams(); they are only sent in the unzipped POST
 				// case.
-				final Map<String, String> paramsMap = mReq.getParams();
+				final Map<String, String> paramsMap = req.getParams();
 				
 				final List<NameValuePair> params = new ArrayList<NameValuePair>();
 				
@@ -60,25 +57,25 @@ public class HttpClientRequest implements INetAbility {
 				}
 
 			    final DefaultHttpClient client = new DefaultHttpClient();  
-			    // If execute or reading the body throws, neither SUCCESS nor FAIL is sent.
+			    // If execute or reading the body throws, FAIL is sent.
 			    try {  
 			    	
 			    	HttpResponse response = null;
 			    	// A method other than POST or GET leaves response null, and that is reported
 			    	// as FAIL.
 			    	if(method.equals(METHOD_POST)){
-			    		HttpPost httppost = new HttpPost(mReq.getDecoratedUrl());
+			    		HttpPost httppost = new HttpPost(req.getDecoratedUrl());
     				    
 			    		// Zipped mode sends the wrapped params gzipped and then encoded by
 			    		// serverkey, in place of the form fields.
-			    		if(mReq.isZipParams()){
-    				    	httppost.setEntity(new ByteArrayEntity(serverkey.amapEncodeBinary(GzipTool.Zip(mReq.wrapParams().toString()))));
+			    		if(req.isZipParams()){
+    				    	httppost.setEntity(new ByteArrayEntity(serverkey.amapEncodeBinary(GzipTool.Zip(req.wrapParams().toString()))));
     				    }else{
     				    	httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));  
     				    }
 				        response = client.execute(httppost);  
 			    	}else if(method.equals(METHOD_GET)){
-			    		HttpGet httpGet = new HttpGet(mReq.getDecoratedUrl());  
+			    		HttpGet httpGet = new HttpGet(req.getDecoratedUrl());  
 				        response = client.execute(httpGet);  
 			    	}
 			    	
@@ -89,16 +86,17 @@ public class HttpClientRequest implements INetAbility {
 			        		String values;
 			        		// Decoding follows the request mode: a zipped reply is unzipped and
 			        		// read as UTF-8, a plain reply is read as GBK.
-			        		if(mReq.isZipParams()){
+			        		if(req.isZipParams()){
 			        			byte[] upzip = GzipTool.UnZip(data);
 			        			values = new String(upzip, "UTF-8");
 			        		}else{
 			        			values = new String(data, "GBK");
 			        		}
-			        		mReq.setResponseContent(values);
-			        		mReq.dealBusinessData(values);
+			        		req.setResponseContent(values);
+			        		req.dealBusinessData(values);
 			        		final Message msg = Message.obtain();
-			        		if(mReq.isBusinessSuccess()){
+			        		msg.obj = req;
+			        		if(req.isBusinessSuccess()){
 			    				msg.what = SUCCESS;
 			    			}else{
 			    				msg.what = FAIL;
@@ -107,17 +105,17 @@ public class HttpClientRequest implements INetAbility {
 			        }else{
 			        	if(response != null){
 			        		// A non-200 status is stored on the request before FAIL is sent.
-			        		mReq.setHttpReturnCode(response.getStatusLine().getStatusCode());
+			        		req.setHttpReturnCode(response.getStatusLine().getStatusCode());
 			        	}
 			        	Message msg = handler.obtainMessage();
 	    				msg.what = FAIL;
+	    				msg.obj = req;
 	    				handler.sendMessage(msg);
 			        }
 			    } catch (UnsupportedEncodingException e) { 
-			    	
-			    	
+			    	handler.obtainMessage(FAIL, req).sendToTarget();
 			    } catch (IOException e) {  
-			    	
+			    	handler.obtainMessage(FAIL, req).sendToTarget();
 			    } 
 				
 				
@@ -137,9 +135,9 @@ public class HttpClientRequest implements INetAbility {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == SUCCESS){
-				mReq.doReqSuccess();
+				((BaseRequest) msg.obj).doReqSuccess();
 			}else if(msg.what == FAIL){
-				mReq.doReqFail(null);
+				((BaseRequest) msg.obj).doReqFail(null);
 			}
 			super.handleMessage(msg);
 		}

@@ -19,9 +19,7 @@ import java.net.URL;
  */
 public class RawRequest implements INetAbility {
 
-	private BaseRequest mReq;
-    public void doRequest(final String method,BaseRequest req,String tag){
-    	mReq = req;
+    public void doRequest(final String method,final BaseRequest req,String tag){
 		new Thread(new Runnable() {
 			
 			@Override
@@ -32,7 +30,7 @@ public class RawRequest implements INetAbility {
 				ByteArrayOutputStream responseByteArrayOutputStream = null;
 				InputStream response = null;
 				try {
-					postUrl = new URL(mReq.getDecoratedUrl());
+					postUrl = new URL(req.getDecoratedUrl());
 					connection = (HttpURLConnection) postUrl.openConnection();
 
 			        connection.setRequestMethod(method);
@@ -48,10 +46,10 @@ public class RawRequest implements INetAbility {
 			        OutputStream outputStream = connection.getOutputStream();
 			        // Zipped mode writes the gzipped wrapped params; otherwise their bytes in the
 			        // platform default charset.
-			        if(mReq.isZipParams()){
-			        	outputStream.write(GzipTool.Zip(mReq.wrapParams().toString()));
+			        if(req.isZipParams()){
+			        	outputStream.write(GzipTool.Zip(req.wrapParams().toString()));
 			        }else{
-			        	outputStream.write(mReq.wrapParams().toString().getBytes());
+			        	outputStream.write(req.wrapParams().toString().getBytes());
 			        }
 			        outputStream.flush();
 			        outputStream.close();
@@ -64,7 +62,7 @@ public class RawRequest implements INetAbility {
 					response = connection.getInputStream();
 
 					if(connection.getResponseCode() != HttpURLConnection.HTTP_OK){
-						handler.sendEmptyMessage(FAIL);
+						handler.obtainMessage(FAIL, req).sendToTarget();
 						return;
 					}
 					
@@ -76,20 +74,22 @@ public class RawRequest implements INetAbility {
 					responseByteArrayOutputStream.close();
 					response.close();
 				} catch (MalformedURLException e) {
+					handler.obtainMessage(FAIL, req).sendToTarget();
+					return;
 				} catch (IOException e) {
+					handler.obtainMessage(FAIL, req).sendToTarget();
+					return;
 				}
 				byte[] data = null;
 				
-				// After an exception the buffer keeps whatever was read, or is null if it was
-				// never created; only the null case sends FAIL.
 				if(responseByteArrayOutputStream == null){
-					handler.sendEmptyMessage(FAIL);
+					handler.obtainMessage(FAIL, req).sendToTarget();
 					return ;
 				}
 				
 				data = responseByteArrayOutputStream.toByteArray();
 				if(data == null){
-					handler.sendEmptyMessage(FAIL);
+					handler.obtainMessage(FAIL, req).sendToTarget();
 					return;
 				}
 				
@@ -97,10 +97,11 @@ public class RawRequest implements INetAbility {
 				// HttpClientRequest.
 				String value = new String(data);
 				
-				mReq.setResponseContent(value);
-				mReq.dealBusinessData(value);
+				req.setResponseContent(value);
+				req.dealBusinessData(value);
 				final Message msg = Message.obtain();
-				if(mReq.isBusinessSuccess()){
+				msg.obj = req;
+				if(req.isBusinessSuccess()){
 					msg.what = SUCCESS;
 				}else{
 					msg.what = FAIL;
@@ -115,16 +116,16 @@ public class RawRequest implements INetAbility {
 	private static final int SUCCESS = 1;
 	private static final int FAIL = -1;
 	/**
-	 * Runs on the looper of the thread that created this object.
+	 * Runs on the looper of the thread that created this object; each message carries its request.
 	 */
 	private Handler handler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == SUCCESS){
-				mReq.doReqSuccess();
+				((BaseRequest) msg.obj).doReqSuccess();
 			}else if(msg.what == FAIL){
-				mReq.doReqFail(null);
+				((BaseRequest) msg.obj).doReqFail(null);
 			}
 			super.handleMessage(msg);
 		}

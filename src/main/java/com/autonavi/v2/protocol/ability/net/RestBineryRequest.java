@@ -21,9 +21,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class RestBineryRequest implements INetAbility{
 
-	private BaseRequest mReq;
 	public void doRequest(final String method,final BaseRequest req,String tag){
-		mReq = req;
 		
 		new Thread(new Runnable() {
 	    	public void run(){
@@ -34,7 +32,7 @@ public class RestBineryRequest implements INetAbility{
 	    		Map<String, String> requestHeaders = req.getHeader();
 	    		
 	    		// Any exception, including a failed cast for a non-HTTPS URL, ends here and sends
-	    		// no message.
+	    		// FAIL.
 	    		try {  
 	    			
 		    		URL url = new URL(req.getUrl());
@@ -71,7 +69,7 @@ public class RestBineryRequest implements INetAbility{
 		            final int responseCode = connection.getResponseCode();
 		            
 			        if(responseCode != HttpsURLConnection.HTTP_OK){
-			        	handler.sendEmptyMessage(FAIL);
+			        	handler.obtainMessage(FAIL, req).sendToTarget();
 	    				return;
 			        }
 		            
@@ -89,16 +87,17 @@ public class RestBineryRequest implements INetAbility{
 			    		
 		            byte[] data = responseByteArrayOutputStream.toByteArray();
 					if(data == null){
-						handler.sendEmptyMessage(FAIL);
+						handler.obtainMessage(FAIL, req).sendToTarget();
 						return;
 					}
-					mReq.setResponseData(data);
+					req.setResponseData(data);
 		        	// The reply is passed as bytes through setResponseData, so dealBusinessData
 		        	// receives null here.
-		        	mReq.dealBusinessData(null);
+		        	req.dealBusinessData(null);
 		        	
 		        	final Message msg = Message.obtain();
-	        		if(mReq.isBusinessSuccess()){
+		        	msg.obj = req;
+	        		if(req.isBusinessSuccess()){
 	    				msg.what = SUCCESS;
 	    			}else{
 	    				msg.what = FAIL;
@@ -106,6 +105,7 @@ public class RestBineryRequest implements INetAbility{
 	        		handler.sendMessage(msg);
 		        	
 		        } catch (Exception e) {  
+		        	handler.obtainMessage(FAIL, req).sendToTarget();
 		        }
 	    	}
 
@@ -120,9 +120,9 @@ public class RestBineryRequest implements INetAbility{
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == SUCCESS){
-				mReq.doReqSuccess();
+				((BaseRequest) msg.obj).doReqSuccess();
 			}else if(msg.what == FAIL){
-				mReq.doReqFail(null);
+				((BaseRequest) msg.obj).doReqFail(null);
 			}
 			super.handleMessage(msg);
 		}

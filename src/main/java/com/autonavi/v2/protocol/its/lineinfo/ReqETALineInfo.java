@@ -109,13 +109,13 @@ public class ReqETALineInfo extends BaseRequest {
 		this.addParams("blon", this.getStartPoint().getLongitude());// 起点经度
 		this.addParams("blat", this.getStartPoint().getLatitude());// 起点纬度
 		try {
-			this.addParams("baddr", URLEncoder.encode(this.getStartPoint().getAddress(), "UTF-8"));// 起点地址
+			this.addParams("baddr", URLEncoder.encode(this.getStartPoint().getAddress(), "UTF-8").replace("+", "%20"));// 起点地址
 		} catch (UnsupportedEncodingException e) {
 		}
 		this.addParams("elon", this.getEndPoint().getLongitude());// 终点经度
 		this.addParams("elat", this.getEndPoint().getLatitude());// 终点纬度
 		try {
-			this.addParams("eaddr", URLEncoder.encode(this.getEndPoint().getAddress(), "UTF-8"));// 终点地址
+			this.addParams("eaddr", URLEncoder.encode(this.getEndPoint().getAddress(), "UTF-8").replace("+", "%20"));// 终点地址
 		} catch (UnsupportedEncodingException e) {
 		}
 		if (!TextUtils.isEmpty(startTime)) {

@@ -16,7 +16,6 @@ import com.autonavi.trafficremind.util.ResUtil;
 import com.autonavi.v2.protocol.RequestManager;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +48,7 @@ public class TrafficReminder {
 	private List<String> mViaRoads = new ArrayList<String>();
 
 	// 导航路况图
-	private WeakReference<Bitmap> mReminderImg;
+	private Bitmap mReminderImg;
 
 	public int getTrafficLightNum() {
 		return mTrafficLightNum;
@@ -100,18 +99,14 @@ public class TrafficReminder {
 	}
 
 	/**
-	 * The image is held weakly, so this can return null after collection even when parsing drew
-	 * one.
+	 * Null when parsing drew no image.
 	 */
 	public Bitmap getReminderImg() {
-		if (mReminderImg != null) {
-			return mReminderImg.get();
-		}
-		return null;
+		return mReminderImg;
 	}
 
 	private void setReminderImg(Bitmap reminderImg) {
-		mReminderImg = new WeakReference<Bitmap>(reminderImg);
+		mReminderImg = reminderImg;
 	}
 
 	/**
@@ -182,8 +177,8 @@ public class TrafficReminder {
 			RequestManager.getAppContext(), 6);
 
 	/**
-	 * Running total of every piece width made on this instance. Only getUnknowTmcBar resets it, so
-	 * the final gray fill depends on bars drawn earlier by the same instance.
+	 * Running total of the piece widths of the bar being drawn. Each bar starts it from 0, and so
+	 * does getUnknowTmcBar.
 	 */
 	private int mergeTmcBarWidth = 0;
 
@@ -200,6 +195,7 @@ public class TrafficReminder {
 	 * including a null route or an empty piece list, ends in null.
 	 */
 	private Bitmap getTmcBitmap(ICarRouteResult iCarRouteResult) {
+		mergeTmcBarWidth = 0;
 		try {
 			NavigationPath carPath = iCarRouteResult.getFocusNavigationPath();
 			if (carPath == null) {
@@ -395,6 +391,7 @@ public class TrafficReminder {
 	public Bitmap createTmcBar(TmcBarItem[] m_Tbitem, int restRouteLength) {
 
 		ArrayList<Bitmap> tmcBarArray = new ArrayList<Bitmap>();
+		mergeTmcBarWidth = 0;
 		// restRouteLength must be positive, because every width divides by it.
 		if (m_Tbitem == null) {
 			return null;

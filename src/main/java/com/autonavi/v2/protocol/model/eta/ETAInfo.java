@@ -65,7 +65,7 @@ public class ETAInfo {
 			}
 			
 			// 解析路线, 只取第一条
-			if (jData.optJSONArray("paths") != null) {		
+			if (jData.optJSONArray("paths") != null && jData.optJSONArray("paths").optJSONObject(0) != null) {		
 				JSONArray pathArray = jData.optJSONArray("paths");
 				// Only the first path is kept. Any later entries in "paths" are ignored.
 				result.setPath(Path.parser(pathArray.optJSONObject(0), isParserFullPath));	

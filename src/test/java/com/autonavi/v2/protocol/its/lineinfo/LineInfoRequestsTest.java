@@ -33,7 +33,7 @@ public class LineInfoRequestsTest {
 	private static final Account BAD = new Account("trafficard_demo", "wrong");
 	private static final Point XIDAN = new Point(116.36, 39.907, "西单");
 	private static final Point JIANGUOMEN = new Point(116.44, 39.908, "建国门");
-	private static final Point HONGQIAO = new Point(121.40, 31.218, "虹桥");
+	private static final Point HONGQIAO = new Point(121.40, 31.218, "虹桥 T2");
 	private static final Point BUND = new Point(121.485, 31.23, "外滩");
 
 	@Before
@@ -47,7 +47,7 @@ public class LineInfoRequestsTest {
 		ETAInfo beijing = ok(new ReqETALineInfo(DEMO, XIDAN, JIANGUOMEN, null)).getETAInfo();
 		ETAInfo shanghai = ok(new ReqETALineInfo(DEMO, HONGQIAO, BUND, "0800")).getETAInfo();
 		assertTrue(beijing.getDesc().get(0), beijing.getDesc().get(0).contains("从西单到达建国门"));
-		assertTrue(shanghai.getDesc().get(0), shanghai.getDesc().get(0).contains("从虹桥到达外滩"));
+		assertTrue(shanghai.getDesc().get(0), shanghai.getDesc().get(0).contains("从虹桥 T2到达外滩"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.Context;
 import com.autonavi.trafficremind.tmc.Navidata;
 import com.autonavi.v2.protocol.RequestManager;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -45,10 +46,14 @@ public class TrafficReminderTest {
 				.put("waitminutes", 30).put("traveltime", 41).put("viaroads", new org.json.JSONArray("['长安街','西二环']"))
 				.put("navidata", navidata);
 		TrafficReminder r = TrafficReminder.parser(json);
+		WeakReference<Object> collected = new WeakReference<Object>(new Object());
+		for (int i = 0; i < 50 && collected.get() != null; i++) {
+			System.gc();
+		}
 		assertEquals(Arrays.asList(10001, 4, 11, 30, 41),
 				Arrays.asList(r.getLength(), r.getTrafficLightNum(), r.getSaveMinutes(), r.getWaitMinutes(), r.getTravelTime()));
 		assertEquals(Arrays.asList("长安街", "西二环"), r.getViaRoads());
-		// travel order; 1991 m of the route not in any segment are green, grey to 280 px
+		// kept after a collection; travel order; 1991 m of the route not in any segment are green, grey to 280 px
 		assertRow(runs(ORANGE, 83, RED, 1, GREEN, 139 + 55, GREY, 2), r.getReminderImg());
 	}
 

@@ -219,8 +219,9 @@ public class MemoryDBManager extends ListenerAbility<IMemoryDBListener,IDBListen
 	 */
 	public void clear(){
 		synchronized (mCache) {
-			// Replaces the whole map and sends no CLEAR event, so listeners are not told.
-			mCache = new HashMap<String ,List<IMemoryDB>>();
+			// Empties the map in place, so every method keeps locking the same object. No CLEAR
+			// event is sent, so listeners are not told.
+			mCache.clear();
 		}
 	}
 	
