@@ -76,8 +76,13 @@ public class TestSupport {
 		try (ServerSocket s = new ServerSocket(0)) {
 			closed = s.getLocalPort();
 		}
+		throughProxy(closed, body);
+	}
+
+	/** Runs body while every HTTP connection goes through the proxy on this port of 127.0.0.1. */
+	public static void throughProxy(int port, Body body) throws Exception {
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + closed);
+		System.setProperty("http.proxyPort", "" + port);
 		try {
 			body.run();
 		} finally {

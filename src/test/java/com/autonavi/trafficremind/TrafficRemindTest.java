@@ -182,13 +182,11 @@ public class TrafficRemindTest {
 			exchange.close();
 		});
 		proxy.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + proxy.getAddress().getPort());
 		try {
-			assertEquals(ErrorResult.FAILURE, ask(new TrafficRemind(), GUOMAO).error);
+			TestSupport.throughProxy(proxy.getAddress().getPort(), () -> {
+				assertEquals(ErrorResult.FAILURE, ask(new TrafficRemind(), GUOMAO).error);
+			});
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
 			proxy.stop(0);
 		}
 	}
