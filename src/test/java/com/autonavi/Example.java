@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The short example: an app's part against the stand-in server; prints what each job returned. */
+/** The short example: an app's part against the stand-in server; prints what each part returned. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Example {
@@ -47,8 +47,8 @@ public class Example {
 	static final Account DEMO = new Account("trafficard_demo", "demo_pwd");
 	static final Point XIDAN = new Point(116.36, 39.907, "西单"), GUOMAO = new Point(116.4614, 39.9086, "国贸");
 
-	static void print(int job, String what, Object result) {
-		System.out.println("job " + job + " " + what + ": " + result);
+	static void print(String what, Object result) {
+		System.out.println(what + ": " + result);
 	}
 
 	/** Runs a request and waits for its callback; the outcome is put in front of what is printed. */
@@ -77,7 +77,7 @@ public class Example {
 		RequestManager.init(app);
 		TestSupport.startServer();
 
-		// 1 traffic reminder
+		// traffic reminder
 		TrafficRemindRequParam trip = new TrafficRemindRequParam();
 		trip.setStartLon(116.3215);
 		trip.setStartLat(39.9071);
@@ -94,16 +94,16 @@ public class Example {
 		remind.getTrafficRemindInfo(app, trip, listener);
 		TestSupport.await(() -> reply[0] != null);
 		TrafficInfo info = (TrafficInfo) reply[0];
-		print(1, "TrafficRemind", info.getRoadInfo() + " " + info.getDistanceInfo() + " " + info.getTimeInfo() + " "
+		print("TrafficRemind", info.getRoadInfo() + " " + info.getDistanceInfo() + " " + info.getTimeInfo() + " "
 				+ info.getSaveTimeSuggest() + ", bar " + size(info.getTmcBitmap()));
 		reply[0] = null;
 		trip.setEndLon(113.30); // Guangzhou: no road there
 		trip.setEndLat(23.13);
 		remind.getTrafficRemindInfo(app, trip, listener);
 		TestSupport.await(() -> reply[0] != null);
-		print(1, "TrafficRemind to Guangzhou", reply[0]);
+		print("TrafficRemind to Guangzhou", reply[0]);
 
-		// 3 navigation engine
+		// navigation engine
 		AutoNaviEngine engine = AutoNaviEngine.getInstance();
 		engine.initNaviEngine(app);
 		RouteCarResultData route = new RouteCarResultData();
@@ -115,56 +115,56 @@ public class Example {
 		for (TmcBarItem item : items) {
 			states.append(item.m_Status).append('/').append(item.m_Length).append(' ');
 		}
-		print(3, "AutoNaviEngine", "init " + engine.isInitTbtEngineSuccess() + ", " + items.length + " bar items (status/m): " + states);
+		print("AutoNaviEngine", "init " + engine.isInitTbtEngineSuccess() + ", " + items.length + " bar items (status/m): " + states);
 
-		// 2 traffic bars
-		print(2, "TrafficRemind bars", "unknown " + size(remind.getUnknowTmcBar(app)) + ", from the engine " + size(remind.createTmcBar(items, length)));
+		// traffic bars
+		print("TrafficRemind bars", "unknown " + size(remind.getUnknowTmcBar(app)) + ", from the engine " + size(remind.createTmcBar(items, length)));
 		TrafficReminder reminder = TrafficReminder.parser(new JSONObject().put("length", info.getLength())
 				.put("traveltime", info.getTraveltime()).put("trafficlightnum", info.getTrafficlightnum())
 				.put("viaroads", new JSONArray(info.getViaroads())).put("navidata", info.getNavidata()));
-		print(2, "TrafficReminder.parser", reminder.getLength() + " m, " + reminder.getTravelTime() + " min, "
+		print("TrafficReminder.parser", reminder.getLength() + " m, " + reminder.getTravelTime() + " min, "
 				+ reminder.getTrafficLightNum() + " lights, " + reminder.getViaRoads() + ", bar " + size(reminder.getReminderImg()));
 
-		// 4 projection
+		// projection
 		android.graphics.Point px = VirtualEarthProjection.LatLongToPixels(39.9042, 116.4074, 10);
 		GeoPoint tile = VirtualEarthProjection.PixelsToTile(px.x, px.y);
 		String key = VirtualEarthProjection.TileToQuadKey(tile.x, tile.y, 10);
 		android.graphics.Point back = VirtualEarthProjection.QuadKeyToTile(key);
 		android.graphics.Point up = VirtualEarthProjection.PixelsToPixels(px.x, px.y, 10, 11);
-		print(4, "VirtualEarthProjection", "pixels " + px.x + "," + px.y + " level 11 " + up.x + "," + up.y + " tile " + tile.x + ","
+		print("VirtualEarthProjection", "pixels " + px.x + "," + px.y + " level 11 " + up.x + "," + up.y + " tile " + tile.x + ","
 				+ tile.y + " quadkey " + key + " back " + back.x + "," + back.y);
 
-		// 5-18 requests
+		// requests
 		List<POI> found = run(new ReqKeywordSearch("加油站", "010")).getSearchResult().getPOIList();
-		print(5, "ReqKeywordSearch 加油站 in 010", found.size() + " found, first " + found.get(0).getName());
+		print("ReqKeywordSearch 加油站 in 010", found.size() + " found, first " + found.get(0).getName());
 		List<POI> around = run(new ReqAroundSearch(116.3975, 39.9078, null, null)).getSearchResult().getPOIList();
-		print(6, "ReqAroundSearch", around.size() + " places, nearest " + around.get(0).getName() + " " + around.get(0).getDistance() + " m");
+		print("ReqAroundSearch", around.size() + " places, nearest " + around.get(0).getName() + " " + around.get(0).getDistance() + " m");
 		ReqPoiInputSearch[] tips = { new ReqPoiInputSearch("加油站", "110108"), new ReqPoiInputSearch("加油站", "110108", false),
 				new ReqPoiInputSearch("全聚德"), new ReqPoiInputSearch("加油站", 113.33, 23.128) };
 		List<String> firsts = new ArrayList<String>();
 		for (ReqPoiInputSearch t : tips) {
 			firsts.add(run(t).getTips().size() + " tips, first " + t.getTips().get(0).getName());
 		}
-		print(7, "ReqPoiInputSearch (4 constructors)", firsts);
-		print(8, "ReqReverseGeoCode", run(new ReqReverseGeoCode(116.46, 39.909)).getReverseGeo().getDesc());
+		print("ReqPoiInputSearch (4 constructors)", firsts);
+		print("ReqReverseGeoCode", run(new ReqReverseGeoCode(116.46, 39.909)).getReverseGeo().getDesc());
 		ReqTrafficMessage msg = run(new ReqTrafficMessage(new Point(116.3215, 39.9071, "公主坟"), GUOMAO));
-		print(9, "ReqTrafficMessage", msg.getMessageTitle() + " / " + msg.getMessage());
-		print(10, "ReqETALineInfo", run(new ReqETALineInfo(DEMO, XIDAN, GUOMAO, null)).getETAInfo().getDesc());
+		print("ReqTrafficMessage", msg.getMessageTitle() + " / " + msg.getMessage());
+		print("ReqETALineInfo", run(new ReqETALineInfo(DEMO, XIDAN, GUOMAO, null)).getETAInfo().getDesc());
 		Route ets = run(new ReqETSLineInfo(DEMO, Route.CALC_TYPE_SPEED_PRIORITY, new Date(), Arrays.asList(XIDAN), null, GUOMAO))
 				.getETSInfo().getRouteList().get(0);
-		print(11, "ReqETSLineInfo", ets.getRouteLength() + " m, " + ets.getRouteTime() + " (route type " + ets.getRouteType() + ")");
-		print(12, "ReqHotword", run(new ReqHotword("demo_key", 116.3975, 39.9078)).getHotwordList());
+		print("ReqETSLineInfo", ets.getRouteLength() + " m, " + ets.getRouteTime() + " (route type " + ets.getRouteType() + ")");
+		print("ReqHotword", run(new ReqHotword("demo_key", 116.3975, 39.9078)).getHotwordList());
 		ReqLocScene scene = run(new ReqLocScene("demo_key", 116.315, 39.946));
-		print(13, "ReqLocScene", scene.getLocScene() + " " + ReqLocScene.getResultDesc(scene.getLocScene()) + ", home " + scene.getHome().getDistance() + " m away");
+		print("ReqLocScene", scene.getLocScene() + " " + ReqLocScene.getResultDesc(scene.getLocScene()) + ", home " + scene.getHome().getDistance() + " m away");
 		ReqTibCityList cities = run(new ReqTibCityList());
-		print(14, "ReqTibCityList", cities.getCities() + " version " + cities.getVersion());
-		print(15, "ReqTibConfig", run(new ReqTibConfig(ReqTibConfig.DATA_TYPE_DETAIL, "110000")).getConfigInfoList().size() + " points");
-		print(16, "ReqTibStatus", run(new ReqTibStatus(DEMO, "1001", "110000")).getStatusDescription());
+		print("ReqTibCityList", cities.getCities() + " version " + cities.getVersion());
+		print("ReqTibConfig", run(new ReqTibConfig(ReqTibConfig.DATA_TYPE_DETAIL, "110000")).getConfigInfoList().size() + " points");
+		print("ReqTibStatus", run(new ReqTibStatus(DEMO, "1001", "110000")).getStatusDescription());
 		ReqTibVector vector = run(new ReqTibVector(DEMO, 1001, "110000"));
-		print(17, "ReqTibVector", vector.getResponseData().length + " bytes, panel " + size(vector.getBitmap()));
-		print(18, "ReqRouteConditionCityList", run(new ReqRouteConditionCityList()).getCities());
+		print("ReqTibVector", vector.getResponseData().length + " bytes, panel " + size(vector.getBitmap()));
+		print("ReqRouteConditionCityList", run(new ReqRouteConditionCityList()).getCities());
 
-		// 19 road-condition radar
+		// road-condition radar
 		final LinkedBlockingQueue<String> radarEvents = new LinkedBlockingQueue<String>();
 		RoadCondition radar = new RoadCondition((type, data) -> radarEvents.add(type + " " + data));
 		boolean inited = radar.init("example");
@@ -172,10 +172,10 @@ public class Example {
 		radar.requestFrontMessageByManual();
 		String front = radarEvents.poll(20, TimeUnit.SECONDS);
 		radar.requestAroundMessageByManual(121.455, 31.2255);
-		print(19, "RoadCondition", "init " + inited + "; " + front + "; " + radarEvents.poll(20, TimeUnit.SECONDS));
+		print("RoadCondition", "init " + inited + "; " + front + "; " + radarEvents.poll(20, TimeUnit.SECONDS));
 		radar.destory();
 
-		// 20 in-memory cache
+		// in-memory cache
 		final List<String> changes = new ArrayList<String>();
 		MemoryDBManager db = MemoryDBManager.instance();
 		db.addListener((op, data, type) -> changes.add(op + " " + data));
@@ -190,16 +190,16 @@ public class Example {
 		db.delDataType(Fav.class);
 		db.clear();
 		TestSupport.await(() -> changes.size() == 7);
-		print(20, "MemoryDBManager", "get " + got + "; listener heard " + changes);
+		print("MemoryDBManager", "get " + got + "; listener heard " + changes);
 
-		// 21 panel drawing on its own
+		// panel drawing on its own
 		CTPPShowView view = new CTPPShowView();
 		view.SetBgColor(0xFF202020);
 		Bitmap panel = view.ShowPanle(vector.getResponseData());
-		print(21, "CTPPShowView", size(panel) + ", corner 0x" + Integer.toHexString(panel.getPixel(0, 599)));
+		print("CTPPShowView", size(panel) + ", corner 0x" + Integer.toHexString(panel.getPixel(0, 599)));
 		view.SetBgColor(0xFF041831);
 
-		// 22 request plumbing: callbacks, cancel by tag, a transport chosen by the app's own request
+		// request plumbing: callbacks, cancel by tag, a transport chosen by the app's own request
 		TestSupport.Result cancelled = new TestSupport.Result();
 		new ReqKeywordSearch("加油站", "021").doRequest(cancelled, "example", true);
 		RequestManager.CancelRequest("example");
@@ -208,7 +208,7 @@ public class Example {
 				setNetAbility(new RawRequest());
 			}
 		};
-		print(22, "BaseRequest", "RawRequest config " + run(raw).getConfigInfoList().size() + " points; cancelled request: started "
+		print("BaseRequest", "RawRequest config " + run(raw).getConfigInfoList().size() + " points; cancelled request: started "
 				+ cancelled.started + ", outcome " + cancelled.outcome);
 	}
 }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 2: the traffic bar drawn from the engine's bar items (TrafficReminder's bar follows the same rules). */
+/** The traffic bar drawn from the engine's bar items (TrafficReminder's bar follows the same rules). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrafficBarTest {

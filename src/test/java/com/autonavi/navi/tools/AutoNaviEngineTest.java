@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 3: the navigation engine turns a pushed route into traffic-bar items. */
+/** The navigation engine turns a pushed route into traffic-bar items. */
 // NATIVE like the other tests that load a native library: a JNI library loads in one Robolectric sandbox only
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

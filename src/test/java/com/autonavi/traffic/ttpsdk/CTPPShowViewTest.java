@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 21: a traffic-board panel decoded by CTPDecoder and drawn by CTPPShowView. */
+/** A traffic-board panel decoded by CTPDecoder and drawn by CTPPShowView. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CTPPShowViewTest {

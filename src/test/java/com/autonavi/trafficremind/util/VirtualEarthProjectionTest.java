@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the Mercator projection: lat/long to pixels, pixels between levels, tiles and quadkeys. */
+/** The Mercator projection: lat/long to pixels, pixels between levels, tiles and quadkeys. */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualEarthProjectionTest {
 

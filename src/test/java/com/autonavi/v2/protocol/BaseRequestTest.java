@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 22: the plumbing every request rests on. */
+/** The plumbing every request rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseRequestTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5-9: the AOS requests against the stand-in server (VolleyStringRequest, encrypted params). */
+/** The AOS requests against the stand-in server (VolleyStringRequest, encrypted params). */
 @RunWith(RobolectricTestRunner.class)
 public class AosRequestsTest {
 

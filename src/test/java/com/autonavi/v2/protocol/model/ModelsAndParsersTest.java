@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: Marker strings, ErrorCode, and how the models and requests take odd or broken replies. */
+/** Marker strings, ErrorCode, and how the models and requests take odd or broken replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelsAndParsersTest {
 

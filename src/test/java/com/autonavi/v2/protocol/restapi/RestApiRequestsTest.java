@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 12-13: hot words and location scene over HTTPS (RestBineryRequest: X-INFO header, ts and scode). */
+/** Hot words and location scene over HTTPS (RestBineryRequest: X-INFO header, ts and scode). */
 @RunWith(RobolectricTestRunner.class)
 public class RestApiRequestsTest {
 

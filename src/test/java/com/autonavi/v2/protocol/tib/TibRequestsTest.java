@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 14-17: traffic-board city list, config, status (HTTPS) and vector panel (VolleyByteArrayRequest). */
+/** Traffic-board city list, config, status (HTTPS) and vector panel (VolleyByteArrayRequest). */
 @RunWith(RobolectricTestRunner.class)
 public class TibRequestsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 19: the road-condition radar; replies reach the listener on the HTTP worker thread. */
+/** The road-condition radar; replies reach the listener on the HTTP worker thread. */
 // NATIVE like the other tests that load a native library: a JNI library loads in one Robolectric sandbox only
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

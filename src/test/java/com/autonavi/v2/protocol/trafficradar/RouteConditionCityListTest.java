@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the cities the road-condition service covers. */
+/** The cities the road-condition service covers. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteConditionCityListTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10-11: ETA (HttpClientRequest GET, GBK reply) and ETS (zipped POST body, gzip reply). */
+/** ETA (HttpClientRequest GET, GBK reply) and ETS (zipped POST body, gzip reply). */
 @RunWith(RobolectricTestRunner.class)
 public class LineInfoRequestsTest {
 

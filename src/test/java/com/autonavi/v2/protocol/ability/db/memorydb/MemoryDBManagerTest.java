@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: the in-memory cache, and the events its listeners get on the main looper. */
+/** The in-memory cache, and the events its listeners get on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryDBManagerTest {
 
