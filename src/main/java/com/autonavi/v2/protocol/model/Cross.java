@@ -44,7 +44,7 @@ public class Cross extends Coordinate
         this.mDirection = direction;
     }
 
-    public static Cross parser_2(JSONObject jData)
+    public static Cross parser(JSONObject jData)
     {
         Cross nav = new Cross();
         nav.setName(jData.optString("name"));
@@ -60,25 +60,12 @@ public class Cross extends Coordinate
     {
         StringBuffer buffer = new StringBuffer();
         buffer.append("[Cross :");
-        buffer.append(new StringBuilder().append(" name: ").append(getName())
-            .toString());
-        buffer
-            .append(new StringBuilder().append(" distance:").append(
-                getDistance()).toString());
-        buffer
-            .append(new StringBuilder().append(" direction:").append(
-                getDirection()).toString());
-        buffer
-            .append(new StringBuilder().append(" longitude:").append(
-                getLongitude()).toString());
-        buffer.append(new StringBuilder().append(" latitude:").append(
-            getLatitude()).toString());
+        buffer.append(" name: " + getName());
+        buffer.append(" distance:" + getDistance());
+        buffer.append(" direction:" + getDirection());
+        buffer.append(" longitude:" + getLongitude());
+        buffer.append(" latitude:" + getLatitude());
         buffer.append(" ]");
         return buffer.toString();
-    }
-
-    public static Coordinate parser(JSONObject object)
-    {
-        return parser_2(object);
     }
 }

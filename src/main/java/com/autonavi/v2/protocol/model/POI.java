@@ -98,7 +98,7 @@ public class POI extends Coordinate {
         return this;
     }
 
-    public static POI parser_2(JSONObject jData) {
+    public static POI parser(JSONObject jData) {
         POI poi = new POI();
         if (null != jData) {
             if (!TextUtils.isEmpty(jData.optString("id"))) {
@@ -120,22 +120,14 @@ public class POI extends Coordinate {
     @Override
     public String toString() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(new StringBuilder().append("POI [id=").append(getId())
-                .toString());
-        buffer.append(new StringBuilder().append(" address=")
-                .append(getAddress()).toString());
-        buffer.append(new StringBuilder().append(" name=").append(getName())
-                .toString());
-        buffer.append(new StringBuilder().append(" type=").append(getType())
-                .toString());
-        buffer.append(new StringBuilder().append(" tel=").append(getTel())
-                .toString());
-        buffer.append(new StringBuilder().append(" distance=")
-                .append(getDistance()).toString());
-        buffer.append(new StringBuilder().append(" longitude=")
-                .append(getLongitude()).toString());
-        buffer.append(new StringBuilder().append(" latitude=")
-                .append(getLatitude()).toString());
+        buffer.append("POI [id=" + getId());
+        buffer.append(" address=" + getAddress());
+        buffer.append(" name=" + getName());
+        buffer.append(" type=" + getType());
+        buffer.append(" tel=" + getTel());
+        buffer.append(" distance=" + getDistance());
+        buffer.append(" longitude=" + getLongitude());
+        buffer.append(" latitude=" + getLatitude());
         return buffer.toString();
     }
     
@@ -164,9 +156,5 @@ public class POI extends Coordinate {
         poi.setLatitude(jData.optDouble(JSON_KEY_LAT));
         poi.setLongitude(jData.optDouble(JSON_KEY_LONG));
         return poi;
-    }
-
-    public static Coordinate parser(JSONObject object) {
-        return parser_2(object);
     }
 }

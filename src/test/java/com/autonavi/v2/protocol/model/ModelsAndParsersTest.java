@@ -81,8 +81,8 @@ public class ModelsAndParsersTest {
 
 	@Test
 	public void modelParsersTakeMissingAndOddFields() throws Exception {
-		assertNull(POI.parser_2(null).getName());
-		assertEquals("B1", POI.parser_2(new JSONObject("{\"poiid\":\"B1\"}")).getId());
+		assertNull(POI.parser(null).getName());
+		assertEquals("B1", POI.parser(new JSONObject("{\"poiid\":\"B1\"}")).getId());
 
 		ETAInfo none = ETAInfo.parser(null, true);
 		assertTrue(none.getDesc().isEmpty());

@@ -123,13 +123,13 @@ public class HomeCompanyInfo
         {
             StringBuffer sb = new StringBuffer();
             sb.append("Trip model[");
-            sb.append(new StringBuilder().append(" you have car:").append(haveCar()).toString());
-            sb.append(new StringBuilder().append(" auto score:").append(getAutoScore()).toString());
-            sb.append(new StringBuilder().append(" passenger score:").append(getPassengerScore()).toString());
-            sb.append(new StringBuilder().append(" series name:").append(getSeriesName()).toString());
-            sb.append(new StringBuilder().append(" brand name:").append(getBrandName()).toString());
-            sb.append(new StringBuilder().append(" foot score:").append(getFootScore()).toString());
-            sb.append(new StringBuilder().append(" bus score:").append(getBusScore()).toString());
+            sb.append(" you have car:" + haveCar());
+            sb.append(" auto score:" + getAutoScore());
+            sb.append(" passenger score:" + getPassengerScore());
+            sb.append(" series name:" + getSeriesName());
+            sb.append(" brand name:" + getBrandName());
+            sb.append(" foot score:" + getFootScore());
+            sb.append(" bus score:" + getBusScore());
             sb.append(" ]");
             return sb.toString();
         }
@@ -190,8 +190,8 @@ public class HomeCompanyInfo
         {
             StringBuffer sb = new StringBuffer();
             sb.append("Permanent City[");
-            sb.append(new StringBuilder().append(" city code:").append(getCityCode()).toString());
-            sb.append(new StringBuilder().append(" score:").append(getScore()).toString());
+            sb.append(" city code:" + getCityCode());
+            sb.append(" score:" + getScore());
             sb.append(" ]");
             return sb.toString();
         }
@@ -288,12 +288,12 @@ public class HomeCompanyInfo
         {
             StringBuffer sb = new StringBuffer();
             sb.append("Home Company[");
-            sb.append(new StringBuilder().append(" permanent Long:").append(getPermanentLong()).toString());
-            sb.append(new StringBuilder().append(" permanent Lat:").append(getPermanentLat()).toString());
-            sb.append(new StringBuilder().append(" home Long:").append(getHomeLong()).toString());
-            sb.append(new StringBuilder().append(" home Lat:").append(getHomeLat()).toString());
-            sb.append(new StringBuilder().append(" company Long:").append(getCompanyLong()).toString());
-            sb.append(new StringBuilder().append(" company Lat:").append(getCompanyLat()).toString());
+            sb.append(" permanent Long:" + getPermanentLong());
+            sb.append(" permanent Lat:" + getPermanentLat());
+            sb.append(" home Long:" + getHomeLong());
+            sb.append(" home Lat:" + getHomeLat());
+            sb.append(" company Long:" + getCompanyLong());
+            sb.append(" company Lat:" + getCompanyLat());
             sb.append(" ]");
             return sb.toString();
         }

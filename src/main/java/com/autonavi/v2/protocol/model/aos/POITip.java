@@ -86,19 +86,14 @@ public class POITip extends POI
     {
         StringBuffer sb = new StringBuffer();
         sb.append("\n\rPOITip :[");
-        sb.append(new StringBuilder().append(" address:").append(getAddress()).toString());
-        sb.append(new StringBuilder().append(" datatype:").append(getType()).toString());
-        sb.append(new StringBuilder().append(" district:").append(getDistrict()).toString());
-        sb.append(new StringBuilder().append(" longtitude:").append(getLongitude()).toString());
-        sb.append(new StringBuilder().append(" latitude:").append(getLatitude()).toString());
-        sb.append(new StringBuilder().append(" name:").append(getName()).toString());
-        sb.append(new StringBuilder().append(" poiid:").append(getId()).toString());
+        sb.append(" address:" + getAddress());
+        sb.append(" datatype:" + getType());
+        sb.append(" district:" + getDistrict());
+        sb.append(" longtitude:" + getLongitude());
+        sb.append(" latitude:" + getLatitude());
+        sb.append(" name:" + getName());
+        sb.append(" poiid:" + getId());
         sb.append(" ]");
         return sb.toString();
-    }
-
-    public static POI parser_2(JSONObject object)
-    {
-        return parser(object);
     }
 }

@@ -119,21 +119,21 @@ public class ReverseGeo {
 		if (jPoiList != null) {
 			int length = jPoiList.length();
 			for (int i = 0; i < length; i++) {
-				result.addPoi(POI.parser_2(jPoiList.optJSONObject(i)));
+				result.addPoi(POI.parser(jPoiList.optJSONObject(i)));
 			}
 		}
 		JSONArray jCrossList = jData.optJSONArray("cross_list");
 		if (jCrossList != null) {
 			int length = jCrossList.length();
 			for (int i = 0; i < length; i++) {
-				result.addCross(Cross.parser_2(jCrossList.optJSONObject(i)));
+				result.addCross(Cross.parser(jCrossList.optJSONObject(i)));
 			}
 		}
 		JSONArray jRoadList = jData.optJSONArray("road_list");
 		if (jRoadList != null) {
 			int length = jRoadList.length();
 			for (int i = 0; i < length; i++) {
-				result.addRoad(Road.parser_2(jRoadList.optJSONObject(i)));
+				result.addRoad(Road.parser(jRoadList.optJSONObject(i)));
 			}
 		}
 

@@ -76,12 +76,12 @@ public class SearchResult {
 		result.setKeyword(jData.optString("keywords"));
 		
 		// A missing "poi_list" leaves the list empty.
-		JSONArray opiList = jData.optJSONArray("poi_list");
-		if (opiList != null) {
-			int count = opiList.length();
+		JSONArray poiList = jData.optJSONArray("poi_list");
+		if (poiList != null) {
+			int count = poiList.length();
 			for (int i = 0; i < count; i++) {
 				//poi
-				result.getPOIList().add(POI.parser_2(opiList.optJSONObject(i)));
+				result.getPOIList().add(POI.parser(poiList.optJSONObject(i)));
 			}
 		}
 		

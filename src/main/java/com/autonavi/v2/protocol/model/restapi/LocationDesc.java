@@ -68,8 +68,7 @@ public class LocationDesc {
 	 * jData must not be null. A missing distance or duration becomes 0.
 	 */
 	public static LocationDesc parserFromJson(int type, JSONObject jData) {
-		LocationDesc result = new LocationDesc(type, jData.optInt("distance"),jData.optInt("duration"));
-		return result;
+		return new LocationDesc(type, jData.optInt("distance"),jData.optInt("duration"));
 	}
 	
 	@Override

@@ -175,9 +175,9 @@ public class Marker {
 		sb.append(":");
 		
 		for (int i = 0; i < getPoints().size(); i++) {
-			sb.append((getPoints().get(i).getLongitude()));
+			sb.append(getPoints().get(i).getLongitude());
 			sb.append(",");
-			sb.append((getPoints().get(i).getLatitude()));
+			sb.append(getPoints().get(i).getLatitude());
 			// Points are joined by ";" with no trailing separator.
 			if (i != getPoints().size() - 1)
 				sb.append(";");
