@@ -21,19 +21,19 @@ public class ErrorUtil {
 	 */
 	public static Enum<ErrorResult> getErrorName(int errorCode) {
 		switch (errorCode) {
-		case 0:
+		case UNKNOWN_ERROR:
 			return ErrorResult.UNKNOWN_ERROR;
-		case 2:
+		case FAILURE:
 			return ErrorResult.FAILURE;
-		case 3:
+		case PARAMETERS_ERROR:
 			return ErrorResult.PARAMETERS_ERROR;
-		case 4:
+		case SIGNATURE_ERROR:
 			return ErrorResult.SIGNATURE_ERROR;
-		case 5:
+		case LICENSE_IS_EXPIRED:
 			return ErrorResult.LICENSE_IS_EXPIRED;
-		case 7:
+		case NOT_FOUND:
 			return ErrorResult.NOT_FOUND;
-		case 12:
+		case PERMISSION_DENIED:
 			return ErrorResult.PERMISSION_DENIED;
 		}
 		return null;

@@ -31,7 +31,7 @@ public class CTPPShowView
 		m_pstRender = CRenderFactory.GetInstance();
 		if(m_pstRender != null)
 		{
-			m_pstRender.Initial(960,600,0xff041831);
+			m_pstRender.Initial(CTPData.PANEL_WIDTH,CTPData.PANEL_HEIGTH,0xff041831);
 		}
 
 		

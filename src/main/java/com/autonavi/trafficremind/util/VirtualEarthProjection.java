@@ -61,7 +61,7 @@ public class VirtualEarthProjection {
 				* Math.log((1 + sinLatitude) / (1 - sinLatitude));
 
 		// 256 pixels per tile at level 0, doubled for each zoom level
-		long numPixels = (long) 256 << zoom;
+		long numPixels = (long) PixelsPerTile << zoom;
 		double metersPerPixel = EarthCircumferenceInMeters / numPixels;
 
 		double left_xMeters = xMeters + EarthCircumferenceInMeters / 2;

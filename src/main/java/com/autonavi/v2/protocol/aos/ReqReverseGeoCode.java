@@ -45,7 +45,7 @@ public class ReqReverseGeoCode extends BaseRequest {
 			JSONObject jResult = new JSONObject(response);
 			// Only code 1 counts as success here. Code 7 is a failure, unlike in the search
 			// requests.
-			setIsBusinessSuccess(jResult.optInt("code", -1) == 1);
+			setIsBusinessSuccess(jResult.optInt("code", -1) == AOSErrorCode.RETURN_CODE_SUCCESS);
 			setMsg(jResult.optString("message"));
 
 			if (isBusinessSuccess()) {

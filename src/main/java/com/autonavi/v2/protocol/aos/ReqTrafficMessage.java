@@ -56,7 +56,7 @@ public class ReqTrafficMessage extends BaseRequest {
 		try {
 			JSONObject jResult = new JSONObject(response);
 			// Only code 1 counts as success.
-			setIsBusinessSuccess(jResult.optInt("code", -1) == 1);
+			setIsBusinessSuccess(jResult.optInt("code", -1) == AOSErrorCode.RETURN_CODE_SUCCESS);
 			setMsg(jResult.optString("message"));
 
 			// Title and message stay null when "traffic" is absent, even on success.

@@ -239,12 +239,12 @@ public class ReqLocScene extends BaseRequest{
             	if(jResultDetail != null) {
             		// 家详细信息
             		if(jResultDetail.optJSONObject("home") != null) {
-            			setHome(LocationDesc.parserFromJson(0, jResultDetail.optJSONObject("home")));
+            			setHome(LocationDesc.parserFromJson(LocationDesc.TYPE_HOME, jResultDetail.optJSONObject("home")));
             		}
             		
             		// 工作地详细信息
             		if(jResultDetail.optJSONObject("workplace") != null) {
-            			setWorkplace(LocationDesc.parserFromJson(1, jResultDetail.optJSONObject("workplace")));
+            			setWorkplace(LocationDesc.parserFromJson(LocationDesc.TYPE_WORKPLACE, jResultDetail.optJSONObject("workplace")));
             		}
             	}
             } 

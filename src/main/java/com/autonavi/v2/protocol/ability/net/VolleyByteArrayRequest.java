@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.autonavi.v2.protocol.BaseRequest;
 import com.autonavi.v2.protocol.RequestManager;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -21,8 +22,7 @@ public class VolleyByteArrayRequest implements INetAbility {
 	@Override
 	public void doRequest(String method, final BaseRequest req, String tag) {
 		
-		// 1 = POST, 0 = GET
-		int iMethod = METHOD_POST.equals(method)?1:0;
+		int iMethod = METHOD_POST.equals(method)?Request.Method.POST:Request.Method.GET;
 		
 		// Any method other than METHOD_POST is sent as GET.
 		ByteArrayRequest request = new ByteArrayRequest(iMethod, req.getDecoratedUrl(), new Response.Listener<byte[]>() {

@@ -412,20 +412,20 @@ public class TrafficReminder {
 			// Status 0 is blue here, not gray as in the fallback path. Other statuses add no
 			// piece, so their length counts in pathlength but is covered by the gray fill.
 			switch (m_Tbitem[i].m_Status) {
-			case 0:// 道路未知建筑物
+			case UNKNOWSTATE:// 道路未知建筑物
 				tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
 						mTrafficBarHeight, 26, 166, 239));
 				break;
 
-			case 1:// 畅通
+			case UNBLOCKSTATE:// 畅通
 				tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
 						mTrafficBarHeight, 0, 197, 12));
 				break;
-			case 2:// 缓行
+			case SLOWSTATE:// 缓行
 				tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
 						mTrafficBarHeight, 255, 114, 0));
 				break;
-			case 3:// 堵塞
+			case BLOCKSTATE:// 堵塞
 				tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
 						mTrafficBarHeight, 230, 33, 0));
 				break;
