@@ -247,9 +247,7 @@ public class TrafficRemind {
 		//绘制长度超出光柱宽度时，将光柱横向缩放为原宽度的90%
 		if(drawLength > mTrafficBarWidth){
 			int destWidth = (int) (cs.getWidth() * 0.9);
-			Bitmap tmpCs = Bitmap.createScaledBitmap(cs, destWidth, cs.getHeight(), true);
-			
-			return tmpCs;
+			return Bitmap.createScaledBitmap(cs, destWidth, cs.getHeight(), true);
 		}
 		return cs;
 	}

@@ -73,7 +73,7 @@ public class AutoNaviEngine {
 
 		try {
 			//从系统中获取imei
-			TelephonyManager mTelephonyManager=(TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE);
+			TelephonyManager mTelephonyManager=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			diu=mTelephonyManager.getDeviceId();
 		} catch (Exception e) {
 		}
@@ -146,8 +146,7 @@ public class AutoNaviEngine {
 						// TMC is switched on before the bar is built for restRouteLength.
 						isOpenTmc(true);
 						
-						TmcBarItem[] m_Tbitem = tbt.createTmcBar(0,restRouteLength);
-						return m_Tbitem;
+						return tbt.createTmcBar(0,restRouteLength);
 					}else{//规划路径失败
 						
 						return null;

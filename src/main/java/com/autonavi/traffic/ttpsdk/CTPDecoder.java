@@ -114,9 +114,8 @@ public class CTPDecoder
 		byte[] tmpBuffer = new byte[3];
 		for(int i = 0;i< RGBCount;i++)
 		{
-			int color = 0;			
 			pBuf.get(tmpBuffer);
-			color = bytes2Int(tmpBuffer);
+			int color = bytes2Int(tmpBuffer);
 			pstVectorInfo.m_vRGBData.add(color);
 		}
 
@@ -186,8 +185,7 @@ public class CTPDecoder
 		byte CoordLen = (byte) (temp & 0x0f);
 		byte RelativeCoordLen = (byte) ((temp & 0xf0) >> 4);
 		
-		int DataCount = 0;
-		DataCount = pBuf.getShort();
+		int DataCount = pBuf.getShort();
 		byte[] tmpBytes = new byte[3];
 		byte[] tmpRelativeCoord = new byte[RelativeCoordLen];
 		for(int i = 0;i< DataCount;i++)
@@ -196,8 +194,7 @@ public class CTPDecoder
 			VectorText stVectorText = new VectorText();
 			
 			
-			int PointCount = 0;
-			PointCount = pBuf.getShort();
+			int PointCount = pBuf.getShort();
 			pBuf.get(tmpBytes);
 			PannelCoord stPannelCoord = parsePanelCoord(tmpBytes);
 			stVectorText.m_Point.m_X = stPannelCoord.x;
@@ -301,17 +298,14 @@ public class CTPDecoder
 		byte CoordLen = (byte) (temp & 0x0f);
 		byte RelativeCoordLen = (byte) ((temp & 0xf0) >> 4);
 		
-		int DataCount = 0;
-		DataCount = pBuf.getShort();
+		int DataCount = pBuf.getShort();
 		byte[] tmpBytes = new byte[3];
 		for(int i = 0;i< DataCount;i++)
 		{
 			
 			VectorLine stVectorLine = new VectorLine();
 			
-			int PointCount = 0;
-
-			PointCount = pBuf.getShort();
+			int PointCount = pBuf.getShort();
 			pBuf.get(tmpBytes);
 			VectorPoint startPoint = new VectorPoint();
 			
@@ -365,8 +359,7 @@ public class CTPDecoder
 		byte CoordLen = (byte) (temp & 0x0f);
 		byte RelativeCoordLen = (byte) ((temp & 0xf0) >> 4);
 		
-		int DataCount = 0;
-		DataCount = pBuf.getShort();
+		int DataCount = pBuf.getShort();
 		byte[] tmpBytes = new byte[3];
 		for(int i = 0;i< DataCount;i++)
 		{
@@ -374,8 +367,7 @@ public class CTPDecoder
 			VectorArea stVectorArea = new VectorArea();
 			
 			
-			int PointCount = 0;
-			PointCount = pBuf.getShort();
+			int PointCount = pBuf.getShort();
 			VectorPoint startPoint = new VectorPoint();
 			pBuf.get(tmpBytes);
 			PannelCoord stPannelCoord = parsePanelCoord(tmpBytes);
@@ -428,8 +420,7 @@ public class CTPDecoder
 		byte CoordLen = (byte) (temp & 0x0f);
 		byte RelativeCoordLen = (byte) ((temp & 0xf0) >> 4);
 		
-		int DataCount = 0;
-		DataCount = pBuf.getShort();
+		int DataCount = pBuf.getShort();
 		
 		VectorIcon stVectorIcon = new VectorIcon();
 		for(int i = 0;i< DataCount;i++)

@@ -7,8 +7,8 @@ public class TimeAndDistanceUtil {
 	public static String getDistanceStr(int restDistance) {
 		String restDistanceStr;
 		if (restDistance >= 1000) {
-			float fdis = (float) restDistance / 1000F;
-			fdis = (float) Math.round(fdis * 10F) / 10F;
+			float fdis = restDistance / 1000F;
+			fdis = Math.round(fdis * 10F) / 10F;
 			restDistanceStr = fdis + "公里";
 		} else {
 			restDistanceStr = restDistance + "米";

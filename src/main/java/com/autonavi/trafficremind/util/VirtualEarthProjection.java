@@ -56,7 +56,7 @@ public class VirtualEarthProjection {
 				/ 180.0;
 
 		double sinLatitude = Math.sin(latitude);
-		double xMeters = (double) EarthRadiusInMeters * longitude;
+		double xMeters = EarthRadiusInMeters * longitude;
 		double yMeters = EarthRadiusInMeters / 2.0
 				* Math.log((1 + sinLatitude) / (1 - sinLatitude));
 

@@ -439,7 +439,6 @@ public abstract class BaseRequest {
     }
 
     private String getEncryptParamUrl(String url) {
-        boolean isPost = "POST".equals(getMethod());
         if (isEncrypt()) {
             Map<String, String> paramMap = getParams();
             if (paramMap.size() > 0) {
@@ -452,8 +451,7 @@ public abstract class BaseRequest {
                     NameValuePair nvp = new BasicNameValuePair(key,
                             Uri.decode(val));
                     if (nvp.getName().length() > 0) {
-                        temp.add(new BasicNameValuePair(nvp.getName(),
-                                nvp.getValue()));
+                        temp.add(nvp);
                     }
                 }
                 String paraStr = format(temp, Charset.forName("UTF-8"));
@@ -472,7 +470,7 @@ public abstract class BaseRequest {
         } else {
             String getParams = wrapGetParams();
             if (!TextUtils.isEmpty(getParams)) {
-                return preprocessUrl(url).append(wrapGetParams()).toString();
+                return preprocessUrl(url).append(getParams).toString();
             }
         }
 

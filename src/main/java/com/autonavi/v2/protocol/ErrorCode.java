@@ -34,7 +34,7 @@ public enum ErrorCode {
     LICENSE_IS_EXPIRED,  //服务权限过期
     NOT_FOUND,  //搜索结果不存在
     PERMISSION_DENIED,  //权限不够
-    LOCATION_FAIL,; //定位失败
+    LOCATION_FAIL; //定位失败
 
 
 

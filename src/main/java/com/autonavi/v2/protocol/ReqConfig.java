@@ -25,7 +25,7 @@ class ReqConfig extends BaseRequest {
         final String invoke_source = "nlp";
         final String key = "YOUR_SIGN_KEY";
 
-        String toSign = (new StringBuilder()).append(channel)
+        String toSign = new StringBuilder().append(channel)
                 .append(manufacture).append(device).append(diu)
                 .append(invoke_source).append("@").append(key).toString();
 

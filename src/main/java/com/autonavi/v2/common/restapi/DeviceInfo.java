@@ -366,8 +366,7 @@ public class DeviceInfo {
 	}
 	
 	private static ConnectivityManager getConnectivityManager(Context context){
-		ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return connManager;
+		return (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 	
 	private static int getPrivateWorkType(Context content){
@@ -506,8 +505,7 @@ public class DeviceInfo {
 		return networkOperatorName;
 	}
 	private static  TelephonyManager getTelePhoneManager(Context context){
-		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		return telephonyManager;
+		return (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	/**

@@ -50,11 +50,8 @@ public class LogXInfo {
 	static String getXInfo(Context context) {
 		try {
 			XInfoEntity xInfoEntity = new XInfoEntity();
-			String imei = DeviceInfo.getDeviceID(context);
-			
-			xInfoEntity.mImei = imei;
-			String mac = DeviceInfo.getDeviceMac(context);
-			xInfoEntity.mMac = mac;
+			xInfoEntity.mImei = DeviceInfo.getDeviceID(context);
+			xInfoEntity.mMac = DeviceInfo.getDeviceMac(context);
 			String utd = DeviceInfo.getUTDID(context);
 			if (utd == null) {
 				utd = "";
@@ -146,8 +143,7 @@ public class LogXInfo {
 		byte[] datas = output.toByteArray();
 		byte[] gzipDatas = Utils.gZip(datas);
 		byte[] encryptDatas = rsaPartData(context,gzipDatas);
-		String xInfo = Encrypt.encodeBase64(encryptDatas);
-		return xInfo;
+		return Encrypt.encodeBase64(encryptDatas);
 	}
 
 	/**
@@ -159,8 +155,7 @@ public class LogXInfo {
 			NoSuchAlgorithmException, NullPointerException, IOException,
 			InvalidKeyException, NoSuchPaddingException,
 			IllegalBlockSizeException, BadPaddingException {
-		Key key = null;
-		key = Utils.getPublicKey(context);
+		Key key = Utils.getPublicKey(context);
 		byte[] reslutDatas = null;
 		if (datas.length > 117) {
 			byte[] encrypDatas = new byte[117];

@@ -44,16 +44,14 @@ public class ReqTibVector extends BaseRequest {
 		}
 
 		addParams("channel", "trafficard");
-		addParams("diu", Util.getDiu(com.autonavi.v2.protocol.RequestManager
-				.getAppContext()));
+		addParams("diu", Util.getDiu(RequestManager.getAppContext()));
 		addParams("div", Util.getIMEI(RequestManager.getAppContext()));
 		addSignParams("sign", "trafficard",
-				Util.getDiu(com.autonavi.v2.protocol.RequestManager
-						.getAppContext()),
+				Util.getDiu(RequestManager.getAppContext()),
 				Util.getIMEI(RequestManager.getAppContext()));
 		addParams("trafficsign",
-				Sign.getTrafficSign(getAccount().getAccount(), (getAccount()
-						.getPassword())));
+				Sign.getTrafficSign(getAccount().getAccount(), getAccount()
+						.getPassword()));
 
 		setMethod("GET");
 
@@ -111,8 +109,7 @@ public class ReqTibVector extends BaseRequest {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "UTF-8");
 
-			int type = 0;
-			type = parser.getEventType();
+			int type = parser.getEventType();
 
 			while (type != XmlPullParser.END_DOCUMENT) {
 				if (type == XmlPullParser.START_TAG) {

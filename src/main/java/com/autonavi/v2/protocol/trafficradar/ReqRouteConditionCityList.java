@@ -60,8 +60,7 @@ public class ReqRouteConditionCityList extends BaseRequest {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "UTF-8");
 
-			int type = 0;
-			type = parser.getEventType();
+			int type = parser.getEventType();
 
 			while (type != XmlPullParser.END_DOCUMENT) {
 				if (type == XmlPullParser.START_TAG) {

@@ -20,7 +20,7 @@ public class RoadCondition implements IFrameForTrafficRadar {
 
 	static {
 		System.loadLibrary("TrafficRadar");
-	};
+	}
 
 	private TrafficRadar mTrafficRadar;
 

@@ -351,9 +351,8 @@ public class TrafficReminder {
 		if (drawWidth > mTrafficBarWidth) {
 			int destWidth = (int) (merged.getWidth() * 0.9);
 
-			Bitmap tmpCs = Bitmap.createScaledBitmap(merged, destWidth,
+			return Bitmap.createScaledBitmap(merged, destWidth,
 					merged.getHeight(), true);
-			return tmpCs;
 		}
 
 		return merged;

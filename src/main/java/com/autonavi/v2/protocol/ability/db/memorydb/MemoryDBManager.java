@@ -108,7 +108,7 @@ public class MemoryDBManager extends ListenerAbility<IMemoryDBListener,IDBListen
 	 */
 	public IMemoryDB del(IMemoryDB mdb){
 		synchronized (mCache) {
-			mDataList = (List<IMemoryDB>) mCache.get(mdb.getDBType().toString());
+			mDataList = mCache.get(mdb.getDBType().toString());
 			if(mDataList == null) return null;
 			if(mDataList.contains(mdb)){
 				mDataList.remove(mdb);
@@ -129,7 +129,7 @@ public class MemoryDBManager extends ListenerAbility<IMemoryDBListener,IDBListen
 	 */
 	public IMemoryDB del(Class<? extends IMemoryDB> type,String dbId){
 		synchronized (mCache) {
-			mDataList = (List<IMemoryDB>) mCache.get(type.toString());
+			mDataList = mCache.get(type.toString());
 			if(mDataList == null) return null;
 			int i = mDataList.size() - 1;
 			IMemoryDB data = null;
@@ -156,7 +156,7 @@ public class MemoryDBManager extends ListenerAbility<IMemoryDBListener,IDBListen
 	public IMemoryDB update( IMemoryDB mdb){
 		
 		synchronized (mCache) {
-			mDataList = (List<IMemoryDB>) mCache.get(mdb.getDBType().toString());
+			mDataList = mCache.get(mdb.getDBType().toString());
 			if(mDataList == null) return null;
 			int index = mDataList.indexOf(mdb);
 			if(index != -1){
@@ -175,7 +175,7 @@ public class MemoryDBManager extends ListenerAbility<IMemoryDBListener,IDBListen
 	 */
 	public IMemoryDB get(Class<? extends IMemoryDB> type, String dbId){
 		synchronized (mCache) {
-			mDataList = (List<IMemoryDB>) mCache.get(type.toString());
+			mDataList = mCache.get(type.toString());
 			if(mDataList == null) return null;
 			
 			for (IMemoryDB data : mDataList) {
@@ -193,7 +193,7 @@ public class MemoryDBManager extends ListenerAbility<IMemoryDBListener,IDBListen
 	 */
 	public List<? extends IMemoryDB> getDataList(Class<? extends IMemoryDB> type){
 		synchronized (mCache) {
-			mDataList = (List<IMemoryDB>) mCache.get(type.toString());
+			mDataList = mCache.get(type.toString());
 			if(mDataList == null) return null;
 			return mDataList;
 		}
@@ -201,10 +201,9 @@ public class MemoryDBManager extends ListenerAbility<IMemoryDBListener,IDBListen
 	
 	
 	
-	@SuppressWarnings("unchecked")
 	public List<IMemoryDB> delDataType(Class<? extends IMemoryDB> type){
 		synchronized (mCache) {
-			mDataList = (List<IMemoryDB>) mCache.get(type.toString());
+			mDataList = mCache.get(type.toString());
 			if(mDataList == null) return null;
 			// Swaps in an empty list so the type keeps its key, and returns the old list to the
 			// caller.
