@@ -57,7 +57,7 @@ public class CTPDecoder
 				return false;
 			}
 
-			if(!paserVectorInfo(pBuf, m_VectorInfoLeng - 3, pstTPData.m_VectorInfo))
+			if(!parseVectorInfo(pBuf, m_VectorInfoLeng - 3, pstTPData.m_VectorInfo))
 			{
 				return false;
 			}
@@ -80,12 +80,12 @@ public class CTPDecoder
 	private int m_RegionMaxX ;
 	private int m_RegionMaxY ;
 	private CTPData m_pstTPData = null;
-	private boolean paserTrafficInfoData(ByteBuffer pBuf, int iSize, CTPData pstTPData)
+	private boolean parseTrafficInfoData(ByteBuffer pBuf, int iSize, CTPData pstTPData)
 	{
 		return true;
 	}
 	
-	private boolean paserVectorInfo(ByteBuffer pBuf, int iSize, VectorInfo pstVectorInfo)
+	private boolean parseVectorInfo(ByteBuffer pBuf, int iSize, VectorInfo pstVectorInfo)
 	{
 		
 		if(pBuf.remaining() <= 0 || pstVectorInfo == null)
@@ -149,33 +149,33 @@ public class CTPDecoder
 		
 		if(pstVectorInfo.m_IsText != 0)
 		{
-			paserVectorText(pBuf, pstVectorInfo.m_TextDataLen, pstVectorInfo.m_vTextList);
+			parseVectorText(pBuf, pstVectorInfo.m_TextDataLen, pstVectorInfo.m_vTextList);
 		}
 		
 		if(pstVectorInfo.m_IsLine != 0)
 		{
-			paserVectorLine(pBuf, pstVectorInfo.m_LineDataLen, pstVectorInfo.m_vLineList);
+			parseVectorLine(pBuf, pstVectorInfo.m_LineDataLen, pstVectorInfo.m_vLineList);
 		}
 		
 		if(pstVectorInfo.m_IsArea != 0)
 		{
-			paserVectorArea(pBuf, pstVectorInfo.m_AreaDataLen, pstVectorInfo.m_vAreaList);
+			parseVectorArea(pBuf, pstVectorInfo.m_AreaDataLen, pstVectorInfo.m_vAreaList);
 		}
 		
 		if(pstVectorInfo.m_IsIcon != 0)
 		{
-			paserVectorIcon(pBuf, pstVectorInfo.m_IconDataLen, pstVectorInfo.m_vIconList);
+			parseVectorIcon(pBuf, pstVectorInfo.m_IconDataLen, pstVectorInfo.m_vIconList);
 		}
 		
 		return true;
 	}
 	
-	class PannelCoord{
+	class PanelCoord{
 		int x;
 		int y;
 		int reverse;
 	}
-	private boolean paserVectorText(ByteBuffer pBuf, int iSize, Vector<VectorText> vTextList){
+	private boolean parseVectorText(ByteBuffer pBuf, int iSize, Vector<VectorText> vTextList){
 		if(pBuf.remaining() <= 0 || iSize <= 0)
 		{
 			return false;
@@ -196,9 +196,9 @@ public class CTPDecoder
 			
 			int PointCount = pBuf.getShort();
 			pBuf.get(tmpBytes);
-			PannelCoord stPannelCoord = parsePanelCoord(tmpBytes);
-			stVectorText.m_Point.m_X = stPannelCoord.x;
-			stVectorText.m_Point.m_Y = stPannelCoord.y;
+			PanelCoord stPanelCoord = parsePanelCoord(tmpBytes);
+			stVectorText.m_Point.m_X = stPanelCoord.x;
+			stVectorText.m_Point.m_Y = stPanelCoord.y;
 			for(int j = 0;j < PointCount-1;j++)
 			{
 
@@ -220,7 +220,7 @@ public class CTPDecoder
 			stVectorText.m_IsFrame = (byte) ((TextAttri & 0x02) >> 1);
 			
 			
-			stVectorText.m_TextAngel = pBuf.get();
+			stVectorText.m_TextAngle = pBuf.get();
 			
 			stVectorText.m_TextLen = pBuf.get();
 			stVectorText.m_TextData = "";
@@ -228,8 +228,8 @@ public class CTPDecoder
 			pBuf.get(tmpTextData);
 			try {
 				stVectorText.m_TextData = new String(tmpTextData,"GBK");
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 				continue;
 			}
 			
@@ -259,36 +259,36 @@ public class CTPDecoder
 		
 		return true;
 	}
-	private PannelCoord parsePanelCoord(byte[] buf){
-		PannelCoord stPannelCoord = new PannelCoord();
-		stPannelCoord.x = 0;
-		stPannelCoord.y = 0;
-		stPannelCoord.reverse = 0;
+	private PanelCoord parsePanelCoord(byte[] buf){
+		PanelCoord stPanelCoord = new PanelCoord();
+		stPanelCoord.x = 0;
+		stPanelCoord.y = 0;
+		stPanelCoord.reverse = 0;
 		
-		stPannelCoord.x += (buf[0] & 0xff);
-		stPannelCoord.x += ((buf[1] << 8) & 0x700);
-		if(stPannelCoord.x > 1023)
+		stPanelCoord.x += (buf[0] & 0xff);
+		stPanelCoord.x += ((buf[1] << 8) & 0x700);
+		if(stPanelCoord.x > 1023)
 		{
-			stPannelCoord.x -= 0x800;
+			stPanelCoord.x -= 0x800;
 		}
 		
-		stPannelCoord.y += ((buf[1] >> 3) & 0x1f);
-		stPannelCoord.y += ((buf[2] << 5) & 0x7e0);
-		if(stPannelCoord.y > 1023)
+		stPanelCoord.y += ((buf[1] >> 3) & 0x1f);
+		stPanelCoord.y += ((buf[2] << 5) & 0x7e0);
+		if(stPanelCoord.y > 1023)
 		{
-			stPannelCoord.y -= 0x800;
+			stPanelCoord.y -= 0x800;
 		}
 		
-		stPannelCoord.reverse = ((buf[2] & 0xc0) >> 6);
-		if(stPannelCoord.reverse > 1)
+		stPanelCoord.reverse = ((buf[2] & 0xc0) >> 6);
+		if(stPanelCoord.reverse > 1)
 		{
-			stPannelCoord.reverse -= 0x4;
+			stPanelCoord.reverse -= 0x4;
 		}
 		
-		return stPannelCoord;
+		return stPanelCoord;
 	}
 	
-	private boolean paserVectorLine(ByteBuffer pBuf, int iSize, Vector<VectorLine> vLineList){
+	private boolean parseVectorLine(ByteBuffer pBuf, int iSize, Vector<VectorLine> vLineList){
 		if(pBuf.remaining() <= 0 || iSize <= 0)
 		{
 			return false;
@@ -309,19 +309,19 @@ public class CTPDecoder
 			pBuf.get(tmpBytes);
 			VectorPoint startPoint = new VectorPoint();
 			
-			PannelCoord stPannelCoord = parsePanelCoord(tmpBytes);
-			startPoint.m_X = stPannelCoord.x;
-			startPoint.m_Y = stPannelCoord.y;
+			PanelCoord stPanelCoord = parsePanelCoord(tmpBytes);
+			startPoint.m_X = stPanelCoord.x;
+			startPoint.m_Y = stPanelCoord.y;
 			
 			stVectorLine.m_vPoints.add(startPoint);
 			
 			for(int j = 0;j < PointCount-1;j++)
 			{
 				pBuf.get(tmpBytes);
-				stPannelCoord = parsePanelCoord(tmpBytes);
+				stPanelCoord = parsePanelCoord(tmpBytes);
 				VectorPoint trailingPoint = new VectorPoint();
-				trailingPoint.m_X = stPannelCoord.x;
-				trailingPoint.m_Y = stPannelCoord.y;
+				trailingPoint.m_X = stPanelCoord.x;
+				trailingPoint.m_Y = stPanelCoord.y;
 				
 				trailingPoint.m_X += startPoint.m_X;
 				trailingPoint.m_Y += startPoint.m_Y;
@@ -349,7 +349,7 @@ public class CTPDecoder
 		
 		return true;
 	}
-	private boolean paserVectorArea(ByteBuffer pBuf, int iSize, Vector<VectorArea> vAreaList){
+	private boolean parseVectorArea(ByteBuffer pBuf, int iSize, Vector<VectorArea> vAreaList){
 		if(pBuf.remaining() <= 0 || iSize <= 0)
 		{
 			return false;
@@ -370,19 +370,19 @@ public class CTPDecoder
 			int PointCount = pBuf.getShort();
 			VectorPoint startPoint = new VectorPoint();
 			pBuf.get(tmpBytes);
-			PannelCoord stPannelCoord = parsePanelCoord(tmpBytes);
-			startPoint.m_X = stPannelCoord.x;
-			startPoint.m_Y = stPannelCoord.y;
+			PanelCoord stPanelCoord = parsePanelCoord(tmpBytes);
+			startPoint.m_X = stPanelCoord.x;
+			startPoint.m_Y = stPanelCoord.y;
 			
 			stVectorArea.m_vPoints.add(startPoint);
 			
 			for(int j = 0;PointCount > 0 && j < PointCount-1;j++)
 			{
 				pBuf.get(tmpBytes);
-				stPannelCoord = parsePanelCoord(tmpBytes);
+				stPanelCoord = parsePanelCoord(tmpBytes);
 				VectorPoint trailingPoint = new VectorPoint();
-				trailingPoint.m_X = stPannelCoord.x;
-				trailingPoint.m_Y = stPannelCoord.y;
+				trailingPoint.m_X = stPanelCoord.x;
+				trailingPoint.m_Y = stPanelCoord.y;
 				
 				trailingPoint.m_X += startPoint.m_X;
 				trailingPoint.m_Y += startPoint.m_Y;
@@ -410,7 +410,7 @@ public class CTPDecoder
 		
 		return true;
 	}
-	private boolean paserVectorIcon(ByteBuffer pBuf, int iSize, Vector<VectorIcon> vIconList){
+	private boolean parseVectorIcon(ByteBuffer pBuf, int iSize, Vector<VectorIcon> vIconList){
 		if(pBuf.remaining() <= 0 || iSize <= 0)
 		{
 			return false;

@@ -5,7 +5,7 @@ class VectorText {
 	public byte m_TextSize;
 	public byte m_Direction;
 	public byte m_IsFrame;
-	public byte m_TextAngel;
+	public byte m_TextAngle;
 	public byte m_TextLen;
 	public String m_TextData;
 	public int m_TextColorIndex;
