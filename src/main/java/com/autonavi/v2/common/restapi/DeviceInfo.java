@@ -42,7 +42,7 @@ public class DeviceInfo {
 	private static final String CELLSTATE = "android.permission.ACCESS_COARSE_LOCATION";
 	private static final String UM_SETTINGS_STORAGE_NEW = "mqBRboGZkQPcAkyk";
 	private static final String UTID_FILE = "/.UTSystemConfig/Global/Alvin2.xml";
-	private static String mUtidid = "";
+	private static String mUtdid = "";
 	private static boolean isUtdidFlag = false;
 
 	/**
@@ -60,13 +60,13 @@ public class DeviceInfo {
 		}
 
 		/**
-		 * The parser may deliver one element's text in several calls. Each call replaces mUtidid,
+		 * The parser may deliver one element's text in several calls. Each call replaces mUtdid,
 		 * so only the last chunk is kept.
 		 */
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			if (isUtdidFlag) {
-				mUtidid = new String(ch, start, length);
+				mUtdid = new String(ch, start, length);
 			}
 		}
 
@@ -84,21 +84,21 @@ public class DeviceInfo {
 	 */
 	public static String getUTDID(Context context) {
 		try{
-		if (mUtidid != null && !"".equals(mUtidid)) {
-			return mUtidid;
+		if (mUtdid != null && !"".equals(mUtdid)) {
+			return mUtdid;
 		}
 		
-		if (checkPerminssion(context, "android.permission.WRITE_SETTINGS")) {
+		if (checkPermission(context, "android.permission.WRITE_SETTINGS")) {
 			try {
-				mUtidid = Settings.System.getString(context.getContentResolver(),
+				mUtdid = Settings.System.getString(context.getContentResolver(),
 						UM_SETTINGS_STORAGE_NEW);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 			// Settings.System.getString gives null for an absent key, so both null and "" fall
 			// through to the file.
-			if(mUtidid != null && !"".equals(mUtidid)){
-				return mUtidid;
+			if(mUtdid != null && !"".equals(mUtdid)){
+				return mUtdid;
 				}
 		}
 		}catch(Throwable e){
@@ -112,7 +112,7 @@ public class DeviceInfo {
 						.getAbsolutePath();
 				String xmlPath = dir + UTID_FILE;
 				File xmlFile = new File(xmlPath);
-				// With no file, mUtidid keeps whatever the settings lookup left, which may be
+				// With no file, mUtdid keeps whatever the settings lookup left, which may be
 				// null.
 				if (xmlFile.exists()) {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -145,12 +145,12 @@ public class DeviceInfo {
 			e.printStackTrace();
 		}
 
-		return mUtidid;
+		return mUtdid;
 	}
 	/**
 	 * Covers both the calling process and this app.
 	 */
-	private static boolean checkPerminssion(Context context, String permissionName){
+	private static boolean checkPermission(Context context, String permissionName){
         if(context.checkCallingOrSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED){
             return true;
         }else{
@@ -166,7 +166,7 @@ public class DeviceInfo {
 		String wifi = null;
 		try{
 		if (context == null
-				|| !checkPerminssion(context, WIFISTATE)) {
+				|| !checkPermission(context, WIFISTATE)) {
 			return wifi;
 		}
 		
@@ -191,7 +191,7 @@ public class DeviceInfo {
 		StringBuilder sBuilder = new StringBuilder();
 		try{
 		if (context == null
-				|| !checkPerminssion(context, WIFISTATE)) {
+				|| !checkPermission(context, WIFISTATE)) {
 			return sBuilder.toString();
 		}
 			WifiManager wifiManager = (WifiManager) context
@@ -207,7 +207,7 @@ public class DeviceInfo {
 
 				// Sorts the scan list in place, ascending by level, so the first seven are taken
 				// from that order.
-				scanResults = doChooseSort(scanResults);
+				scanResults = sortByLevel(scanResults);
 
 				int size = 7;
 				int i = 0;
@@ -235,16 +235,16 @@ public class DeviceInfo {
 	 * The cache is filled only when a non-empty value is read. A null MAC leaves the cache null,
 	 * and the null check then retries on the next call.
 	 */
-	public static String getDeviceMac(Context content) {
+	public static String getDeviceMac(Context context) {
 		try{
 		if (mMacAddress != null && !"".equals(mMacAddress)) {
 			return mMacAddress;
 		}
 
-		if (!checkPerminssion(content, WIFISTATE)) {
+		if (!checkPermission(context, WIFISTATE)) {
 			return mMacAddress;
 		}
-		WifiManager wifiManger = (WifiManager) content
+		WifiManager wifiManger = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		mMacAddress = wifiManger.getConnectionInfo().getMacAddress();
 		}catch(Throwable e){
@@ -259,15 +259,15 @@ public class DeviceInfo {
 	 * "sid||nid||bsid" with "cdma". Both stay "" without both permissions or for any other
 	 * location type.
 	 */
-	static String[] getCellInfo(Context content) {
+	static String[] getCellInfo(Context context) {
 		String info = "";
 		String type = "";
 		try{
-		if (!checkPerminssion(content, PHONESTATE)
-				|| !checkPerminssion(content, CELLSTATE)) {
+		if (!checkPermission(context, PHONESTATE)
+				|| !checkPermission(context, CELLSTATE)) {
 			return new String[] { info, type };
 		}
-			TelephonyManager tm = (TelephonyManager) content
+			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			CellLocation location = tm.getCellLocation();
 			if (location instanceof GsmCellLocation) {
@@ -297,47 +297,47 @@ public class DeviceInfo {
 	 * Returns the part of getNetworkOperator after its first three characters, for example
 	 * "310260" gives "260". Returns "" without permission or when the string is shorter than 3.
 	 */
-	static String getMNC(Context content) {
-		String mCC = "";
+	static String getMNC(Context context) {
+		String mnc = "";
 		try{
-		if (!checkPerminssion(content, PHONESTATE)) {
-			return mCC;
+		if (!checkPermission(context, PHONESTATE)) {
+			return mnc;
 		}
 
 		
-			TelephonyManager tm = getTelePhoneManager(content);
+			TelephonyManager tm = getTelephonyManager(context);
 			String networkOperator = tm.getNetworkOperator();
 			if (TextUtils.isEmpty(networkOperator)
 					|| networkOperator.length() < 3) {
-				return mCC;
+				return mnc;
 			}
-			mCC = networkOperator.substring(3);
+			mnc = networkOperator.substring(3);
 
 		}catch(Throwable e){
 			e.printStackTrace();
 		}
-		return mCC;
+		return mnc;
 	}
 
 	/**
 	 * -1 when the phone-state permission is missing or the lookup throws. Otherwise the
 	 * TelephonyManager network type.
 	 */
-	public static int getNetWorkType(Context content) {
+	public static int getNetWorkType(Context context) {
 
 		int type = -1;
 		try{
-		type = getPrivateWorkType(content);
+		type = getPrivateNetWorkType(context);
 		}catch(Throwable e){
 			e.printStackTrace();
 		}
 		return type;
 	}
 	
-	public static int getActiveNetWorkType(Context content){
+	public static int getActiveNetWorkType(Context context){
 		int type = -1;
 		try{
-			type = getPrivateActiveNetWorkType(content);
+			type = getPrivateActiveNetWorkType(context);
 		}catch(Throwable e){
 			e.printStackTrace();
 		}
@@ -349,7 +349,7 @@ public class DeviceInfo {
 	private static int getPrivateActiveNetWorkType(Context context){
 		int type = -1;
 		if (context == null
-				|| !checkPerminssion(context, NETSTATE)) {
+				|| !checkPermission(context, NETSTATE)) {
 			return type;
 		}
 		ConnectivityManager connManager = getConnectivityManager(context);
@@ -369,14 +369,14 @@ public class DeviceInfo {
 		return (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 	
-	private static int getPrivateWorkType(Context content){
+	private static int getPrivateNetWorkType(Context context){
 		int type = -1;
-		if (!checkPerminssion(content, PHONESTATE)) {
+		if (!checkPermission(context, PHONESTATE)) {
 			return type;
 		}
 
 		
-		TelephonyManager tm = getTelePhoneManager(content);	
+		TelephonyManager tm = getTelephonyManager(context);	
 		
 		type = tm.getNetworkType();
 		
@@ -385,34 +385,34 @@ public class DeviceInfo {
 	
 
 
-	private static String mReslution = "";
+	private static String mResolution = "";
 	/**
 	 * Puts the shorter side first, so portrait and landscape both give e.g. "1080*1920". Cached
 	 * after the first non-empty result.
 	 */
-	static String getReslution(Context content) {
+	static String getResolution(Context context) {
 		try{
-		if (mReslution != null && !"".equals(mReslution)) {
-			return mReslution;
+		if (mResolution != null && !"".equals(mResolution)) {
+			return mResolution;
 		}
 
 			DisplayMetrics dmMetrics = new DisplayMetrics();
-			WindowManager winManager = (WindowManager) content
+			WindowManager winManager = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
 			winManager.getDefaultDisplay().getMetrics(dmMetrics);
 
-			int widthPiexls = dmMetrics.widthPixels;
-			int highPiexls = dmMetrics.heightPixels;
-			if (highPiexls > widthPiexls) {
-				mReslution = widthPiexls + "*" + highPiexls;
+			int widthPixels = dmMetrics.widthPixels;
+			int heightPixels = dmMetrics.heightPixels;
+			if (heightPixels > widthPixels) {
+				mResolution = widthPixels + "*" + heightPixels;
 			} else {
-				mReslution = highPiexls + "*" + widthPiexls;
+				mResolution = heightPixels + "*" + widthPixels;
 			}
 
 		}catch(Throwable e){
 			e.printStackTrace();
 		}
-		return mReslution;
+		return mResolution;
 	}
 
 	private static String mDeviceId = "";
@@ -425,11 +425,11 @@ public class DeviceInfo {
 		if (mDeviceId != null && !"".equals(mDeviceId)) {
 			return mDeviceId;
 		}
-		if (!checkPerminssion(context, PHONESTATE)) {
+		if (!checkPermission(context, PHONESTATE)) {
 			return mDeviceId;
 		}
 		
-			mDeviceId = getTelePhoneManager(context).getDeviceId();
+			mDeviceId = getTelephonyManager(context).getDeviceId();
 
 			if (mDeviceId == null) {
 				mDeviceId = "";
@@ -444,7 +444,7 @@ public class DeviceInfo {
 	public static String getSubscriberId(Context context) {
 		String subscriberId = "";
 		try{
-			subscriberId = getPrivateSuscriberId(context);
+			subscriberId = getPrivateSubscriberId(context);
 		}catch(Throwable e){
 			e.printStackTrace();
 		}
@@ -464,17 +464,17 @@ public class DeviceInfo {
 	/**
 	 * Has no try block of its own. getSubscriberId catches what it throws.
 	 */
-	private static String getPrivateSuscriberId(Context context) {
+	private static String getPrivateSubscriberId(Context context) {
 		
 		if (mSubscriberId != null && !"".equals(mSubscriberId)) {
 			return mSubscriberId;
 		}
-		if (!checkPerminssion(context, PHONESTATE)) {
+		if (!checkPermission(context, PHONESTATE)) {
 			return mSubscriberId;
 		}
 
 		
-			mSubscriberId = getTelePhoneManager(context).getSubscriberId();
+			mSubscriberId = getTelephonyManager(context).getSubscriberId();
 
 			if (mSubscriberId == null) {
 				mSubscriberId = "";
@@ -490,21 +490,21 @@ public class DeviceInfo {
 	 */
 	private static String getPrivateNetworkOperatorName(Context context){
 		String networkOperatorName = null;
-		if(!checkPerminssion(context, PHONESTATE)){
+		if(!checkPermission(context, PHONESTATE)){
 			return networkOperatorName;
 		}
 		
 		
-		networkOperatorName = getTelePhoneManager(context).getSimOperatorName();
+		networkOperatorName = getTelephonyManager(context).getSimOperatorName();
 
 			if (TextUtils.isEmpty(networkOperatorName)) {
-				networkOperatorName = getTelePhoneManager(context)
+				networkOperatorName = getTelephonyManager(context)
 						.getNetworkOperatorName();
 			}
 
 		return networkOperatorName;
 	}
-	private static  TelephonyManager getTelePhoneManager(Context context){
+	private static  TelephonyManager getTelephonyManager(Context context){
 		return (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
@@ -512,7 +512,7 @@ public class DeviceInfo {
 	 * Bubble sort by level in ascending order. It changes the caller's list in place and returns
 	 * that same list.
 	 */
-	private static List<ScanResult> doChooseSort(List<ScanResult> list) {
+	private static List<ScanResult> sortByLevel(List<ScanResult> list) {
 		int length = list.size();
 		for (int i = 0; i < length - 1; ++i) {
 			for (int j = 1; j < length - i; ++j) {

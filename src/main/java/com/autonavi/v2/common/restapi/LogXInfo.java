@@ -65,7 +65,7 @@ public class LogXInfo {
 			xInfoEntity.mAppversion = AppInfo.getApplicationVersion(context);
 			xInfoEntity.mSysversion = String.valueOf(Build.VERSION.SDK_INT);
 			xInfoEntity.mSim = DeviceInfo.getSubscriberId(context);
-			xInfoEntity.mResolution = DeviceInfo.getReslution(context);
+			xInfoEntity.mResolution = DeviceInfo.getResolution(context);
 			xInfoEntity.mAnt = DeviceInfo.getActiveNetWorkType(context) + "";
 			xInfoEntity.mNt = DeviceInfo.getNetWorkType(context) + "";
 			xInfoEntity.mNp = DeviceInfo.getNetworkOperatorName(context);
@@ -114,7 +114,7 @@ public class LogXInfo {
 			writeField(output, xinfoEntity.mBts);
 			writeField(output, xinfoEntity.mBttype);
 
-			return encrptXInfo(context,output);
+			return encryptXInfo(context,output);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
@@ -134,7 +134,7 @@ public class LogXInfo {
 	/**
 	 * Steps: length-prefixed fields, gzip, RSA over the leading bytes, Base64.
 	 */
-	private static String encrptXInfo(Context context,ByteArrayOutputStream output)
+	private static String encryptXInfo(Context context,ByteArrayOutputStream output)
 			throws CertificateException, NoSuchAlgorithmException, IOException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException, InvalidKeyException,
@@ -156,18 +156,18 @@ public class LogXInfo {
 			InvalidKeyException, NoSuchPaddingException,
 			IllegalBlockSizeException, BadPaddingException {
 		Key key = Utils.getPublicKey(context);
-		byte[] reslutDatas = null;
+		byte[] resultDatas = null;
 		if (datas.length > 117) {
 			byte[] encrypDatas = new byte[117];
 			System.arraycopy(datas, 0, encrypDatas, 0, 117);
 			byte[] rsaDatas = Encrypt.rsaEncrypt(encrypDatas, key);
-			reslutDatas = new byte[128 + datas.length - 117];
-			System.arraycopy(rsaDatas, 0, reslutDatas, 0, 128);
-			System.arraycopy(datas, 117, reslutDatas, 128, datas.length - 117);
+			resultDatas = new byte[128 + datas.length - 117];
+			System.arraycopy(rsaDatas, 0, resultDatas, 0, 128);
+			System.arraycopy(datas, 117, resultDatas, 128, datas.length - 117);
 		} else {
-			reslutDatas = Encrypt.rsaEncrypt(datas, key);
+			resultDatas = Encrypt.rsaEncrypt(datas, key);
 		}
-		return reslutDatas;
+		return resultDatas;
 	}
 
 	/**
@@ -175,15 +175,15 @@ public class LogXInfo {
 	 * empty is written as length 0 with no bytes.
 	 */
 	private static void writeField(ByteArrayOutputStream outputStream,
-			String feild) {
-		if (!TextUtils.isEmpty(feild)) {
+			String field) {
+		if (!TextUtils.isEmpty(field)) {
 			byte len = 0;
-			if (feild.getBytes().length > 255) {
+			if (field.getBytes().length > 255) {
 				len = (byte) 0xff;
 			} else {
-				len = (byte) feild.getBytes().length;
+				len = (byte) field.getBytes().length;
 			}
-			Utils.writeField(outputStream, len, Utils.stringToBytes(feild));
+			Utils.writeField(outputStream, len, Utils.stringToBytes(field));
 		} else {
 			Utils.writeField(outputStream, (byte) 0, new byte[0]);
 		}
