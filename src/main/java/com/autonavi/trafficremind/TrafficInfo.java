@@ -137,9 +137,9 @@ public class TrafficInfo implements Serializable{
 	 * is turned into null.
 	 */
 	public String getTimeInfo(){
-		String reslut = TimeAndDistanceUtil.getTimeStr(getTraveltime()*60);
-		if(!TextUtils.isEmpty(reslut))
-			return reslut;
+		String result = TimeAndDistanceUtil.getTimeStr(getTraveltime()*60);
+		if(!TextUtils.isEmpty(result))
+			return result;
 		return null;
 	}
 	

@@ -53,10 +53,10 @@ public class TrafficRemind {
 	public void getTrafficRemindInfo(final Context context, TrafficRemindRequParam param, final TrafficRemindListener trafficRemindListener) {
 		// Bar height is recomputed as 6 dp in pixels on every call. The width stays at 280 px.
 		mTrafficBarHeight = ResUtil.dipToPixel(context, 6);
-		StringBuilder trafficReminURL = new StringBuilder();
-		trafficReminURL.append(AosUrl.getBaseUrl()).append(url);
+		StringBuilder trafficRemindURL = new StringBuilder();
+		trafficRemindURL.append(AosUrl.getBaseUrl()).append(url);
 
-		trafficReminURL.append(requestBody(param));
+		trafficRemindURL.append(requestBody(param));
 
 		// Each call replaces the request list, so cancelRequest reaches only the latest call's
 		// request. The Volley queue is made on the first call and kept for the later ones.
@@ -65,7 +65,7 @@ public class TrafficRemind {
 			requestQueue = Volley.newRequestQueue(context);
 		}
 		
-		request = new ObjectRequest<TrafficRemindResult>(trafficReminURL.toString(), new Response.Listener<TrafficRemindResult>() {
+		request = new ObjectRequest<TrafficRemindResult>(trafficRemindURL.toString(), new Response.Listener<TrafficRemindResult>() {
 					@Override
 					public void onResponse(TrafficRemindResult result) {
 						// A null error name counts as success. On that path onResponse is called when
@@ -87,7 +87,7 @@ public class TrafficRemind {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						// Every Volley failure is reported as NET_ERROR.
 						trafficRemindListener.onError(ErrorResult.NET_ERROR);
 					}
@@ -126,11 +126,11 @@ public class TrafficRemind {
 			int naviType = RouteCarResultData.getNaviType("2");
 			int naviTypeV20 = RouteCarResultData.getNaviFlags("2");
 			int restRouteLength = path.mPathlength;
-			TmcBarItem[] m_Tbitem = AutoNaviEngine.getInstance().pushRouteDataToTbtForTmc(naviType, naviTypeV20, tmcBarCarResult.getBackUpTbtData(), 
+			TmcBarItem[] tmcBarItems = AutoNaviEngine.getInstance().pushRouteDataToTbtForTmc(naviType, naviTypeV20, tmcBarCarResult.getBackUpTbtData(), 
 						tmcBarCarResult.getFocusRouteIndex(), restRouteLength);
 			//进行tbt数据处理
-			if(m_Tbitem != null && restRouteLength > 0){
-				Bitmap bmp = createTmcBar(m_Tbitem, restRouteLength);
+			if(tmcBarItems != null && restRouteLength > 0){
+				Bitmap bmp = createTmcBar(tmcBarItems, restRouteLength);
 				if(bmp != null){
 					return bmp;
 				}
@@ -161,41 +161,41 @@ public class TrafficRemind {
 						// Width is proportional to length. For example, 500 m of a 10000 m route
 						// gives 500*280/10000 = 14 px. A minimum of 1 px keeps short segments
 						// visible, but it can push the total past 280.
-						int bmcBarWidth = curLength * mTrafficBarWidth / restRouteLength;
-						if(bmcBarWidth <= 0){
-							bmcBarWidth = 1;
+						int tmcBarWidth = curLength * mTrafficBarWidth / restRouteLength;
+						if(tmcBarWidth <= 0){
+							tmcBarWidth = 1;
 						}
 						// State 0 is grey, 1 green, 2 orange and 3 red. Unlisted states are grey
 						// here.
 						switch (m_State[j]) {
 						case UNKNOWSTATE:
-							tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight,152, 154, 158));
+							tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight,152, 154, 158));
 							break;
 						case UNBLOCKSTATE:
-							tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 0, 197, 12));
+							tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight, 0, 197, 12));
 							break;
 						case SLOWSTATE:
-							tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 255, 114, 0));
+							tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight, 255, 114, 0));
 							break;
 						case BLOCKSTATE:
-							tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 230, 33, 0));
+							tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight, 230, 33, 0));
 							break;
 						default:
-							tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 152, 154, 158));
+							tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight, 152, 154, 158));
 						}
 					}
 				}
 			}
 			//剩余路段以畅通形式绘制出来
 			if(pathlength < restRouteLength){
-				int bmcBarWidth = Math.max(1, (restRouteLength - pathlength) * mTrafficBarWidth / restRouteLength);
-                tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 0, 197, 12));
+				int tmcBarWidth = Math.max(1, (restRouteLength - pathlength) * mTrafficBarWidth / restRouteLength);
+                tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight, 0, 197, 12));
 			}
 			//若路况光柱合并后小于mTrafficBarWidth，则空余部分用灰色补齐，以满足界面的展示
 			if(mergeTmcBarWidth < mTrafficBarWidth){
 				//灰色光柱补全
-				int bmcBarWidth = mTrafficBarWidth - mergeTmcBarWidth;
-                tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 152, 154, 158));
+				int tmcBarWidth = mTrafficBarWidth - mergeTmcBarWidth;
+                tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight, 152, 154, 158));
 			}
 
 			return mergeBitmap(tmcBarArray);
@@ -273,43 +273,43 @@ public class TrafficRemind {
 	
 	/**
 	 * 参考tbt部分实现的路况光柱处理
-	 * @param m_Tbitem tbt数据内封装的光柱内容
+	 * @param tmcBarItems tbt数据内封装的光柱内容
 	 * @param restRouteLength 剩余路程长度
 	 * @return 根据长度比例生成的路况光柱
 	 */
-	public Bitmap createTmcBar(TmcBarItem[] m_Tbitem, int restRouteLength) {
+	public Bitmap createTmcBar(TmcBarItem[] tmcBarItems, int restRouteLength) {
 		ArrayList<Bitmap> tmcBarArray = new ArrayList<Bitmap>();
 		mergeTmcBarWidth = 0;
 		
-		if (m_Tbitem == null) {
+		if (tmcBarItems == null) {
 			return null;
 		}
 				
 		int pathlength = 0;
 		int curLength = 0;
 		
-		int tmcBarLength = m_Tbitem.length - 1;
+		int tmcBarLength = tmcBarItems.length - 1;
 		for (int i = 0; i <= tmcBarLength; i++) {
-			curLength = m_Tbitem[i].m_Length;
+			curLength = tmcBarItems[i].m_Length;
 			pathlength += curLength;
 			
-			int bmcBarWidth = curLength * mTrafficBarWidth / restRouteLength;
-			if(bmcBarWidth <= 0){
-				bmcBarWidth = 1;
+			int tmcBarWidth = curLength * mTrafficBarWidth / restRouteLength;
+			if(tmcBarWidth <= 0){
+				tmcBarWidth = 1;
 			}
 			// Unknown is blue here rather than grey.
-			switch (m_Tbitem[i].m_Status) {
+			switch (tmcBarItems[i].m_Status) {
 			case UNKNOWSTATE:
-                tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 26, 166, 239));
+                tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight, 26, 166, 239));
 				break;
 			case UNBLOCKSTATE:
-                tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 0, 197, 12));
+                tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight, 0, 197, 12));
 				break;
 			case SLOWSTATE:
-                tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 255, 114, 0));
+                tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight, 255, 114, 0));
 				break;
 			case BLOCKSTATE:
-                tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 230, 33, 0));
+                tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight, 230, 33, 0));
 				break;
 			// A status outside 0–3 draws nothing, yet its length is still counted in pathlength.
 			default:
@@ -318,19 +318,19 @@ public class TrafficRemind {
 		}
 		
 		if (pathlength < restRouteLength) {
-			int bmcBarWidth = ((restRouteLength - pathlength) * mTrafficBarWidth / restRouteLength);
-			if(bmcBarWidth <= 0){
-				bmcBarWidth = 1;
+			int tmcBarWidth = ((restRouteLength - pathlength) * mTrafficBarWidth / restRouteLength);
+			if(tmcBarWidth <= 0){
+				tmcBarWidth = 1;
 			}	
-            tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 0, 197, 12));
+            tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight, 0, 197, 12));
 		}
 		
 		if(mergeTmcBarWidth < mTrafficBarWidth){
-			int bmcBarWidth = mTrafficBarWidth - mergeTmcBarWidth;
-			if(bmcBarWidth <= 0){
-				bmcBarWidth = 1;
+			int tmcBarWidth = mTrafficBarWidth - mergeTmcBarWidth;
+			if(tmcBarWidth <= 0){
+				tmcBarWidth = 1;
 			}
-            tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth, mTrafficBarHeight, 152, 154, 158));
+            tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth, mTrafficBarHeight, 152, 154, 158));
 		}
 		
 		return mergeBitmap(tmcBarArray);
@@ -408,8 +408,8 @@ public class TrafficRemind {
 	 */
 	public void cancelRequest(){
 		if(mRequestList != null && mRequestList.size() > 0){
-			for (Request<?> requset : mRequestList){
-				requset.cancel();
+			for (Request<?> request : mRequestList){
+				request.cancel();
 			}
 		}
 		if(requestQueue != null){

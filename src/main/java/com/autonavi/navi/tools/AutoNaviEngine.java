@@ -15,7 +15,7 @@ import com.autonavi.tbt.TmcBarItem;
 import java.util.Random;
 
 public class AutoNaviEngine {
-	private FrameForTBT fromForTbt;
+	private FrameForTBT frameForTbt;
 
 	static{
 		// 加载导航引擎库
@@ -40,7 +40,7 @@ public class AutoNaviEngine {
 		public boolean isInitTbtEngineSuccess(){
 			// Init counts as done only when tbt.init returned nonzero. A zero result lets the next
 			// initNaviEngine call retry with a new TBT.
-			if(tbt!=null && iTbt!=0 && fromForTbt!=null){
+			if(tbt!=null && iTbt!=0 && frameForTbt!=null){
 				return true;
 			}
 			return false;
@@ -59,9 +59,9 @@ public class AutoNaviEngine {
 		if(!isInitTbtEngineSuccess()) {
 			tbt = new TBT();
 			//前置机服务类，为TBT引擎提供数据回调
-			fromForTbt = new FrameForTBT(this, tbt);
+			frameForTbt = new FrameForTBT(this, tbt);
 			String filePath = FileUtil.createDir();
-			iTbt = tbt.init(fromForTbt, filePath, "YOUR_APP_KEY", "0",getDiu(context));
+			iTbt = tbt.init(frameForTbt, filePath, "YOUR_APP_KEY", "0",getDiu(context));
 		}
 	}
 
@@ -132,16 +132,16 @@ public class AutoNaviEngine {
 		// engine is not initialised, the data is rejected, routeID is out of range, or selection
 		// fails.
 		if(isInitTbtEngineSuccess()){
-			int restlt = tbt.pushRouteData(calcType, tmcType, data,data.length);
+			int result = tbt.pushRouteData(calcType, tmcType, data,data.length);
 			
-			if (restlt >= 1) {
+			if (result >= 1) {
 				int[] allRouteIdArray = tbt.getAllRouteID();
 				if (allRouteIdArray != null && allRouteIdArray.length > 0
 						&& allRouteIdArray.length > routeID) {
 					
 					// Selection succeeds only when selectRoute returns the id it was given.
-					restlt =tbt.selectRoute(allRouteIdArray[routeID]);
-					if(restlt == allRouteIdArray[routeID]){
+					result =tbt.selectRoute(allRouteIdArray[routeID]);
+					if(result == allRouteIdArray[routeID]){
 						
 						// TMC is switched on before the bar is built for restRouteLength.
 						isOpenTmc(true);

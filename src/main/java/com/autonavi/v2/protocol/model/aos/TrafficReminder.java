@@ -207,14 +207,14 @@ public class TrafficReminder {
 			int naviFlags = RouteCarResultData.getNaviFlags("2");
 			
 			int restRouteLength = carPath.mPathlength;
-			TmcBarItem[] m_Tbitem = AutoNaviEngine.getInstance().pushRouteDataToTbtForTmc(naviType, 
+			TmcBarItem[] tmcBarItems = AutoNaviEngine.getInstance().pushRouteDataToTbtForTmc(naviType, 
 					naviFlags, iCarRouteResult.getBackUpTbtData(), 
 					iCarRouteResult.getFocusRouteIndex(), restRouteLength);
-			if(m_Tbitem != null){
+			if(tmcBarItems != null){
 				// createTmcBar divides by restRouteLength, so it is only tried for a positive
 				// length.
 				if(restRouteLength > 0){
-					Bitmap bitmap = createTmcBar(m_Tbitem,restRouteLength);
+					Bitmap bitmap = createTmcBar(tmcBarItems,restRouteLength);
 					if(bitmap !=null){
 					  return bitmap;
 					}
@@ -247,36 +247,36 @@ public class TrafficReminder {
 						// 计算路段长度总和
 						pathlength += curLength;
 						// 根据路径长度对tmcbar进行缩放
-						int bmcBarWidth = curLength * mTrafficBarWidth
+						int tmcBarWidth = curLength * mTrafficBarWidth
 								/ restRouteLength;
 						// 针对长度缩放后，实际长度为0的处理方式
-						if (bmcBarWidth <= 0) {// 设为1，解决不可见情况，此时，渲染后的路段长度将比实际长度有一定误差
+						if (tmcBarWidth <= 0) {// 设为1，解决不可见情况，此时，渲染后的路段长度将比实际长度有一定误差
 							// Bitmap.createBitmap rejects width 0, so a segment scaled to 0 px is
 							// drawn 1 px wide. Many such segments can push the total past the bar
 							// width.
-							bmcBarWidth = 1;
+							tmcBarWidth = 1;
 						}
 						switch (m_State[j]) {
 						case UNKNOWSTATE:
 							tmcBarArray
-									.add(dependColorCreateBitmap(bmcBarWidth,
+									.add(dependColorCreateBitmap(tmcBarWidth,
 											mTrafficBarHeight, 152, 154, 158));
 							break;
 						case UNBLOCKSTATE:
-							tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
+							tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth,
 									mTrafficBarHeight, 0, 197, 12));
 							break;
 						case SLOWSTATE:
-							tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
+							tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth,
 									mTrafficBarHeight, 255, 114, 0));
 							break;
 						case BLOCKSTATE:
-							tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
+							tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth,
 									mTrafficBarHeight, 230, 33, 0));
 							break;
 						default:
 							tmcBarArray
-									.add(dependColorCreateBitmap(bmcBarWidth,
+									.add(dependColorCreateBitmap(tmcBarWidth,
 											mTrafficBarHeight, 152, 154, 158));
 							break;
 						}
@@ -286,17 +286,17 @@ public class TrafficReminder {
 
 			// Distance not covered by segments is drawn as free-flowing green.
 			if (pathlength < restRouteLength) {
-				int bmcBarWidth = Math.max(1, (restRouteLength - pathlength)
+				int tmcBarWidth = Math.max(1, (restRouteLength - pathlength)
 						* mTrafficBarWidth / restRouteLength);
-				tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
+				tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth,
 						mTrafficBarHeight, 0, 197, 12));
 			}
 
 			// 处理mergewidth小于原图才做灰色渲染
 			if (mergeTmcBarWidth < mTrafficBarWidth) {
 				// Fills whatever remains below mTrafficBarWidth with gray.
-				int bmcBarWidth = mTrafficBarWidth - mergeTmcBarWidth;
-				tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
+				int tmcBarWidth = mTrafficBarWidth - mergeTmcBarWidth;
+				tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth,
 						mTrafficBarHeight, 152, 154, 158));
 			}
 			return mergeBitmap(tmcBarArray);
@@ -383,49 +383,49 @@ public class TrafficReminder {
 	/**
 	 * 生成tmc路况图
 	 * 
-	 * @param m_Tbitem 生成路况图的数据源
+	 * @param tmcBarItems 生成路况图的数据源
 	 * @param restRouteLength 渲染的最长距离（实际地图面板中，路况图有最大长度）
 	 * @return Bitmap 生成的路况图
 	 */
-	public Bitmap createTmcBar(TmcBarItem[] m_Tbitem, int restRouteLength) {
+	public Bitmap createTmcBar(TmcBarItem[] tmcBarItems, int restRouteLength) {
 
 		ArrayList<Bitmap> tmcBarArray = new ArrayList<Bitmap>();
 		mergeTmcBarWidth = 0;
 		// restRouteLength must be positive, because every width divides by it.
-		if (m_Tbitem == null) {
+		if (tmcBarItems == null) {
 			return null;
 		}
 		int pathlength = 0;
 		int curLength = 0;
-		int tmcBarLength = m_Tbitem.length - 1;
+		int tmcBarLength = tmcBarItems.length - 1;
 		for (int i = 0; i <= tmcBarLength; i++) {
-			curLength = m_Tbitem[i].m_Length;
+			curLength = tmcBarItems[i].m_Length;
 
 			pathlength += curLength;
 			// 根据路径长度对tmcbar进行缩放
-			int bmcBarWidth = curLength * mTrafficBarWidth / restRouteLength;
+			int tmcBarWidth = curLength * mTrafficBarWidth / restRouteLength;
 			// 针对长度缩放后，实际长度为0的处理方式
-			if (bmcBarWidth <= 0) { // 设为1，解决不可见情况，此时，渲染后的路段长度将比实际长度有一定误差
-				bmcBarWidth = 1;
+			if (tmcBarWidth <= 0) { // 设为1，解决不可见情况，此时，渲染后的路段长度将比实际长度有一定误差
+				tmcBarWidth = 1;
 			}
 			// Status 0 is blue here, not gray as in the fallback path. Other statuses add no
 			// piece, so their length counts in pathlength but is covered by the gray fill.
-			switch (m_Tbitem[i].m_Status) {
+			switch (tmcBarItems[i].m_Status) {
 			case UNKNOWSTATE:// 道路未知建筑物
-				tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
+				tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth,
 						mTrafficBarHeight, 26, 166, 239));
 				break;
 
 			case UNBLOCKSTATE:// 畅通
-				tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
+				tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth,
 						mTrafficBarHeight, 0, 197, 12));
 				break;
 			case SLOWSTATE:// 缓行
-				tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
+				tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth,
 						mTrafficBarHeight, 255, 114, 0));
 				break;
 			case BLOCKSTATE:// 堵塞
-				tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
+				tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth,
 						mTrafficBarHeight, 230, 33, 0));
 				break;
 			default:
@@ -434,23 +434,23 @@ public class TrafficReminder {
 		}
 
 		if (pathlength < restRouteLength) {
-			int bmcBarWidth = (restRouteLength - pathlength)
+			int tmcBarWidth = (restRouteLength - pathlength)
 					* mTrafficBarWidth / restRouteLength;
 			// 针对长度缩放后，实际长度为0的处理方式
-			if (bmcBarWidth <= 0) { // 设为1，解决不可见情况，此时，渲染后的路段长度将比实际长度有一定误差
-				bmcBarWidth = 1;
+			if (tmcBarWidth <= 0) { // 设为1，解决不可见情况，此时，渲染后的路段长度将比实际长度有一定误差
+				tmcBarWidth = 1;
 			}
-			tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
+			tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth,
 					mTrafficBarHeight, 0, 197, 12));
 		}
 		// 处理mergewidth小于原图才做灰色渲染
 		if (mergeTmcBarWidth < mTrafficBarWidth) {
-			int bmcBarWidth = mTrafficBarWidth - mergeTmcBarWidth;
+			int tmcBarWidth = mTrafficBarWidth - mergeTmcBarWidth;
 			// 针对长度缩放后，实际长度为0的处理方式
-			if (bmcBarWidth <= 0) { // 设为1，解决不可见情况，此时，渲染后的路段长度将比实际长度有一定误差
-				bmcBarWidth = 1;
+			if (tmcBarWidth <= 0) { // 设为1，解决不可见情况，此时，渲染后的路段长度将比实际长度有一定误差
+				tmcBarWidth = 1;
 			}
-			tmcBarArray.add(dependColorCreateBitmap(bmcBarWidth,
+			tmcBarArray.add(dependColorCreateBitmap(tmcBarWidth,
 					mTrafficBarHeight, 152, 154, 158));
 		}
 
@@ -471,9 +471,9 @@ public class TrafficReminder {
 		try {
 			// A decode failure returns null. A parse failure returns the partly filled object,
 			// since it is assigned before parseTBTData runs.
-			byte[] encodeBase64 = Base64.decode(navidata);
+			byte[] routeData = Base64.decode(navidata);
 			carRouteResult = new RouteCarResultData();
-			carRouteResult.parseTBTData(context, encodeBase64);
+			carRouteResult.parseTBTData(context, routeData);
 		} catch (IOException e) {
 
 		}
