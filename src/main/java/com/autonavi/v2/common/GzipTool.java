@@ -72,12 +72,12 @@ public class GzipTool {
 
     /***
      * @Description: 将byte[]数组变成base64数组
-     * @param: paramByte
+     * @param: data
      *             需要转换的byte[]
      * @return: byte[]
      */
-    private static byte[] getBase64(byte[] paramByte) {
-        return Base64.encodeBase64(paramByte);
+    private static byte[] getBase64(byte[] data) {
+        return Base64.encodeBase64(data);
     }
 
 }

@@ -205,9 +205,9 @@ public abstract class BaseRequest {
             }
         }
 
-        String mParamSign = Sign.getSign(listArgs);
+        String paramSign = Sign.getSign(listArgs);
 
-        addParams(name, mParamSign);
+        addParams(name, paramSign);
         return this;
     }
 

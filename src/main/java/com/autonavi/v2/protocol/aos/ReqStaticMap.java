@@ -43,16 +43,16 @@ class ReqStaticMap extends BaseRequest {
 		setZoomLevel(aZoomLevel);
 
 		// Rounded once so the query values and the sign use the same numbers.
-		double _longitude = Double.parseDouble(DF.format(getLongitude()));
-		double _latitude = Double.parseDouble(DF.format(getLatitude()));
+		double roundedLongitude = Double.parseDouble(DF.format(getLongitude()));
+		double roundedLatitude = Double.parseDouble(DF.format(getLatitude()));
 		addParams("channel", "trafficard");
-		addParams("centx", _longitude);
-		addParams("centy", _latitude);
+		addParams("centx", roundedLongitude);
+		addParams("centy", roundedLatitude);
 		addParams("width",aWidth);
 		addParams("height",aHeight);
 		addParams("poi", "116.3877,39.98242,25,b,测试,1,20,0xff0cc0,0xffffe0,1");
 		addParams("mapscroll", getZoomLevel());
-		addSignParams("sign", "trafficard",String.valueOf(_longitude),String.valueOf(_latitude));
+		addSignParams("sign", "trafficard",String.valueOf(roundedLongitude),String.valueOf(roundedLatitude));
 
 		// size is sent only when both sides are positive, each capped at 1024, e.g. 2000 by 600
 		// gives "1024*600". width and height above keep the uncapped values.

@@ -94,8 +94,8 @@ public class ReqTibVector extends BaseRequest {
 
 	@Override
 	public void doReqSuccess() {
-		CTPPShowView mCTPPShowView = new CTPPShowView();
-		setBitmap(mCTPPShowView.ShowPanle(getResponseData()));
+		CTPPShowView showView = new CTPPShowView();
+		setBitmap(showView.ShowPanle(getResponseData()));
 
 		super.doReqSuccess();
 	}

@@ -84,21 +84,21 @@ public class ReqRouteConditionCityList extends BaseRequest {
 						setMsg(parser.nextText());
 					} else if (parser.getName().equals("city")) {
 						int amount = parser.getAttributeCount();
-						City mCity = new City();
+						City city = new City();
 						for (int i = 0; i < amount; i++) {
 							String attrName = parser.getAttributeName(i);
 
 							String attrValue = parser.getAttributeValue(i);
 
 							if ("adcode".equals(attrName)) {
-								mCity.setCode(attrValue);
+								city.setCode(attrValue);
 							} else if ("name".equals(attrName)) {
-								mCity.setName(attrValue);
-							} else if (mCity.getName() != null && mCity.getCode() != null) {
+								city.setName(attrValue);
+							} else if (city.getName() != null && city.getCode() != null) {
 								break;
 							}
 						}
-						addCities(mCity);
+						addCities(city);
 					}
 				}
 				type = parser.next();

@@ -189,13 +189,13 @@ public class RoadCondition implements IFrameForTrafficRadar {
 	}
 
 	@Override
-	public void netRequestHttp(int iModuleID, int connectID, int type,
-			String url, String postData, byte[] postBuffer, int postBufferLength) {
+	public void netRequestHttp(int clientType, int connectID, int serverType,
+			String url, String method, byte[] postData, int dataType) {
 
-		TrafficRadarHttpRequest mRequest = new TrafficRadarHttpRequest(
-				mTrafficRadar, connectID, type, url, postData, postBuffer,
-				postBufferLength);
-		mRequest.start();
+		TrafficRadarHttpRequest request = new TrafficRadarHttpRequest(
+				mTrafficRadar, connectID, serverType, url, method, postData,
+				dataType);
+		request.start();
 	}
 
 }

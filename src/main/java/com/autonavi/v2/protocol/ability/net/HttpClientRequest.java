@@ -47,10 +47,10 @@ public class HttpClientRequest implements INetAbility {
 				final List<NameValuePair> params = new ArrayList<NameValuePair>();
 				
 				
-				final  Set<Map.Entry<String, String>> entrys = paramsMap.entrySet();
+				final  Set<Map.Entry<String, String>> entries = paramsMap.entrySet();
 				
 				
-				final Iterator<Map.Entry<String, String>> iter = entrys.iterator();
+				final Iterator<Map.Entry<String, String>> iter = entries.iterator();
 				while (iter.hasNext()) {
 					final  Map.Entry<String, String> entry = iter.next();
 					params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
@@ -87,8 +87,8 @@ public class HttpClientRequest implements INetAbility {
 			        		// Decoding follows the request mode: a zipped reply is unzipped and
 			        		// read as UTF-8, a plain reply is read as GBK.
 			        		if(req.isZipParams()){
-			        			byte[] upzip = GzipTool.UnZip(data);
-			        			values = new String(upzip, "UTF-8");
+			        			byte[] unzipped = GzipTool.UnZip(data);
+			        			values = new String(unzipped, "UTF-8");
 			        		}else{
 			        			values = new String(data, "GBK");
 			        		}

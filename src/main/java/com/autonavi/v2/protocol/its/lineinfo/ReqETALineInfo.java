@@ -235,11 +235,11 @@ public class ReqETALineInfo extends BaseRequest {
 	/**
 	 * 设置ETA线路信息
 	 * 
-	 * @param ETAInfo
+	 * @param etaInfo
 	 *            ETA线路信息
 	 */
-	private void setETAInfo(ETAInfo ETAInfo) {
-		this.mETAInfo = ETAInfo;
+	private void setETAInfo(ETAInfo etaInfo) {
+		this.mETAInfo = etaInfo;
 	}
 	
 	/**

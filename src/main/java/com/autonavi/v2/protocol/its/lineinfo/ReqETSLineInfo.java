@@ -422,11 +422,11 @@ public class ReqETSLineInfo extends BaseRequest {
 	/**
 	 * 设置ETS线路信息
 	 * 
-	 * @param ETSInfo
+	 * @param etsInfo
 	 *            ETS线路信息
 	 */
-	private void setETSInfo(ETSInfo ETSInfo) {
-		this.mETSInfo = ETSInfo;
+	private void setETSInfo(ETSInfo etsInfo) {
+		this.mETSInfo = etsInfo;
 	}
 
 }
